@@ -1,0 +1,8 @@
+package com.zenvavan.Interface;
+
+public interface IDialogPositiveClickedListener {
+    public void onPositiveClicked();
+
+
+    public void onNegetiveCLicked();
+}

@@ -1,0 +1,145 @@
+package com.zenvavan;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zenvavan.constant.GlobalVariable;
+import com.zenvavan.errorHandler.ExceptionHandler;
+import com.zenvavan.utils.HideKeyboard;
+
+public class ThreeDWebView extends FragmentActivity{
+    WebView webView;
+    ProgressBar progressBar;
+    String redirectURL, oneTime3DsToken;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.webview);
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(ThreeDWebView.this));
+        new HideKeyboard().keyboard(ThreeDWebView.this);
+        GlobalVariable.context = ThreeDWebView.this;
+
+        try {
+            redirectURL = getIntent().getStringExtra("redirectURL");
+            oneTime3DsToken = getIntent().getStringExtra("oneTime3DsToken");
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbar_title.setText(R.string.payment);
+
+        webView = (WebView) findViewById(R.id.webView);
+        webView.setBackgroundColor(0);
+        webView.clearCache(true);
+        progressBar= (ProgressBar)findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
+
+        // Helper page that auto-submits the 3-D Secure request to the card issuer
+        String someVarB = "<title>3-D Secure helper page</title></head>"+
+                "<body OnLoad='OnLoadEvent();'>This page should forward you to your own card issuer for" +
+                "identification. If your browser does not start loading the" +
+                "page, press the Submit button. <br/>After you successfully identify yourself you will be sent back" +
+                "to this website, where the payment process will continue.<br/>"+
+                "<form name='theForm' method='POST' action='"+TextUtils.htmlEncode(String.valueOf(redirectURL))+"'><input type='hidden' name='PaReq' value='"+TextUtils.htmlEncode(String.valueOf(oneTime3DsToken))+"' />" +
+                "<input type='hidden' name='TermUrl' value='http://shop.example/app/home/SecureConfirmationapp' />" +
+                "<input type='hidden' name='MD' value='e6233af0-d653-4635-a63f-16b4da33de46' />" +
+                "<input type='submit' name='Identify yourself' />"
+                +"</form>"
+                +"<script language='Javascript'>function OnLoadEvent(){document.theForm.submit();}</script>"
+                + "</body></html>";
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadDataWithBaseURL("", someVarB, "text/html", "UTF-8","");
+
+        webView.setWebViewClient(new WebViewClient());
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().getSaveFormData();
+
+        webView.getSettings().setAllowContentAccess(true);
+
+        webView.addJavascriptInterface(new MyJavaScriptInterface(), "HtmlViewer");
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url)
+            {
+                super.onPageFinished(view, url);
+                System.out.println();
+
+
+                webView.loadUrl("javascript:HtmlViewer.showHTML('<html>'+document.getElementsByTagName('li')[0].innerHTML+document.getElementsByTagName('li')[1].innerHTML+'</html>');");
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url){
+                return false;
+            }
+        });
+    }
+
+    class MyJavaScriptInterface {
+
+        @JavascriptInterface
+        public void showHTML(String html) {
+            GlobalVariable.myMap.clear();
+            HTML htmlObj = new HTML();
+            htmlObj.htmlProcess(html);
+        }
+
+    }
+
+    @Override
+    public void onBackPressed(){
+        super.onBackPressed();
+        try {
+            GlobalVariable.progressDialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    class HTML {
+        public void htmlProcess(String html){
+            try {
+                String str = html.replace("<html>", "");
+                str = str.replace("</html>", "");
+                String strArr[] = str.split("\n");
+                for (int i = 0; i < strArr.length; i++) {
+                    if(strArr[i].trim().length() > 0) {
+                        Log.d("aaaa", strArr[i]);
+                        String[] localstrArr = strArr[i].split(":");
+                        GlobalVariable.myMap.put(localstrArr[0].trim(), localstrArr[1].trim());
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            setResult(-1, getIntent());
+            finish();
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.zenvavan.constant;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zenvavan.Calendar.CalendarAdapter;
+import com.zenvavan.models.GetCustomerProfileServerResponse;
+import com.zenvavan.models.PreOrderDetailsServiceResponse;
+
+import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+
+public class GlobalVariable {
+    public static ArrayList<String> arrayList;
+    public static ArrayList<String> arrayList1;
+    public static TextView tvUserPhone;
+    public static String orderCost;
+    public static String orderCostAfterDisc;
+    public static String orderDesc;
+    public static String noOfItems;
+    public static String orderCode;
+    public static String postCode;
+    public static String pDateTime;
+    public static String pAddress1;
+    public static String pAddress2;
+    public static String pCity;
+    public static String pPostCode;
+    public static String pCountry;
+    public static String dDateTime;
+    public static String dAddress1;
+    public static String dAddress2;
+    public static String dCity;
+    public static String dPostCode;
+    public static String dCountry;
+    public static String cusPickNote;
+    public static String cusDropNote;
+    public static String date;
+    public static String time;
+    public static String vouID;
+    public static String vouCode;
+    public static String vouAmount;
+    public static boolean isRemPass;
+    public static boolean isSavedCardDtl;
+    public static HashMap<String, String> myMap = new HashMap<String, String>();
+    //------------------------For PickDrop Calendar--------------------------
+    public static GregorianCalendar cal_month;
+    public static CalendarAdapter cal_adapter;
+    //------------------------------------------------------------------------
+    public static Button btnNextIG, btnNextPG;
+    public static LinearLayout linearLayout1, linearLayout2;
+    public static String viewShareText, shareText;
+    public static ProgressDialog progressDialog;
+    public static String name, nameStr, lastNameStr, postCodeStr, mblStr, emailID;
+    public static String password;
+    public static Spinner spinner;
+    public static PreOrderDetailsServiceResponse preOrderDetailsServiceResponse;
+    public static boolean isClick, isAlertShow, isGoBack = false;
+    public static boolean IsCreditUsed = false, EditMode = false;
+    public static int position;
+    public static String price;
+    public static String serviceTypeId, clothTypeId;
+    public static String orderID;
+    public static Activity activity;
+    public static double CreditedAmount;
+    public static boolean IsItemOrPrchase = true;
+    public static double minAreaOrderCost;
+    public static double minOrderCost;
+    public static double minimumOrderCostRequest;
+    public static String paymentRecieptID;
+    public static double PendingAmount;
+    public static boolean isIsAlertShowTab = false;
+    public static String clientKey, token, cardNumber, expiryMonth, expiryYear, cvv, randomString, cardHName;
+    public static FragmentTabHost mTabHost;
+    public static TextView tvCartCount, tvUserName, tvUserEmail, tvPromoCode;
+    public static SharedPreferences sharedPreferences;
+    public static String customerID;
+    public static ArrayList<String> serviceTitle, clothTitle, serviceArray, clothArray, priceArray, quantityArray,
+            idArray;
+    public static String emailID_1, password_1;
+    public static boolean isPostCodeCalled = false, IsPromotionalEmail = false;
+    public static GetCustomerProfileServerResponse mCustomerProfileServerResponse;
+    public static String QUESTION_TEXT = "";
+    public static ExpandableListView expandableListView;
+    public static int areaCodePD;
+    public static View view1, view2, view3;
+    public static String frm_Scrn, frm_Scrn_2;
+    public static String id;
+    public static String ipAddress;
+    public static String basketAmount;
+    public static Context context;
+    public static String promoCode = "";
+}
