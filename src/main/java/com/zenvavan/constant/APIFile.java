@@ -12,9 +12,9 @@ public class APIFile {
             case "getURL":
                 return "http://laundry-demo.example/laundry/api/ClothService/";
             case "worldPay":
-                return "https://api.worldpay.com/v1/tokens";
+                return System.getProperty("gateway.tokens", "https://api.worldpay.com/v1/tokens");
             case "makePayment":
-                return "https://api.worldpay.com/v1/orders";
+                return System.getProperty("gateway.orders", "https://api.worldpay.com/v1/orders");
             case "aboutUs":
                 return "http://laundry-live.example/aboutus.html";
             case "aboutUsTest":
@@ -26,10 +26,10 @@ public class APIFile {
 
 
     public String getAboutUs(Context context) {
-        return "http://laundry-live.example/aboutus.html";
+        return System.getProperty("clothservice.aboutUs", "http://laundry-live.example/aboutus.html");
     }
 
     public String getBaseUrl(Context context) {
-        return Live_URL;
+        return System.getProperty("clothservice.url", Live_URL);
     }
 }
