@@ -35,6 +35,7 @@ import com.zenvavan.constant.GlobalVariable;
 import com.zenvavan.constant.ShowMessageAlert;
 import com.zenvavan.errorHandler.ExceptionHandler;
 import com.zenvavan.gridview.GridViewAdapter;
+import com.zenvavan.models.CheckPostCodeForServiceResponse;
 import com.zenvavan.models.InviteReferalResponseModel.GetReferralAmountDetail;
 import com.zenvavan.share.ShareActivity;
 import com.zenvavan.utils.CheckInternetConnection;
@@ -319,9 +320,8 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallback{
             jsonObject.put("PostCodeNo", postCode);
             jsonObject.put("IsSendEmail", isSendEmail);
 
-            // This activity is the callback, so the postcode reply goes to the same
-            // onSuccessResponse as the referral reply.
-            new GetDataFromServer().callAPI("CheckPostCodeForService", GlobalVariable.context, this, jsonObject, 0);
+            // Request code 1 tells the postcode reply apart from the referral reply (0).
+            new GetDataFromServer().callAPI("CheckPostCodeForService", GlobalVariable.context, this, jsonObject, 1);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -374,8 +374,21 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallback{
     }
     @Override
     public void onSuccessResponse(String Response, int responseCode) {
-        // Every reply to this activity is parsed as a referral detail. Only response code 0
-        // changes the banner, and only the first packet entry is read.
+        if (responseCode == 1) {
+            // Postcode reply: a null packet shows the server's message; otherwise the first entry
+            // becomes the saved postcode and area.
+            CheckPostCodeForServiceResponse checkPostCodeResponse = new Gson().fromJson(Response, CheckPostCodeForServiceResponse.class);
+            if (checkPostCodeResponse.getResponsePacket() != null) {
+                tv_postal_code.setText(checkPostCodeResponse.getResponsePacket().get(0).getPostCodeNo());
+                Prefs.setAreaCode(checkPostCodeResponse.getResponsePacket().get(0).getAreaID(), getApplicationContext());
+                Prefs.setPostalCode("" + checkPostCodeResponse.getResponsePacket().get(0).getPostCodeNo(), getApplicationContext());
+            } else {
+                new ShowMessageAlert().showAlert(checkPostCodeResponse.getResponseMessage(), HomeActivity.this);
+            }
+            return;
+        }
+        // The referral reply: only response code 0 changes the banner, and only the first packet
+        // entry is read.
         GetReferralAmountDetail detail = new Gson().fromJson(Response, GetReferralAmountDetail.class);
         if (detail.getResponseCode() == 0) {
             Prefs.setInviteAmount(detail.getResponsePacket().get(0).getReferrelAmountForOldUser(),getApplicationContext());

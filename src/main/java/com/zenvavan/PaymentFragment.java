@@ -1465,12 +1465,12 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 		jsonObject.put("CustomerID", Integer.parseInt(GlobalVariable.customerID));
 		jsonObject.put("OrderCost",setFinalPrice());
 		jsonObject.put("PickupAddress1", GlobalVariable.pAddress1);
-		jsonObject.put("PickupAddress2", GlobalVariable.pAddress1);
+		jsonObject.put("PickupAddress2", GlobalVariable.pAddress2);
 		jsonObject.put("PickupTown", GlobalVariable.pCity);
 		jsonObject.put("PickupCounty", GlobalVariable.pCountry);
 		jsonObject.put("PickupDateTime", GlobalVariable.pDateTime);
 		jsonObject.put("PickupPostcode", GlobalVariable.pPostCode);
-		jsonObject.put("DroffAddress1", GlobalVariable.pAddress1);
+		jsonObject.put("DroffAddress1", GlobalVariable.dAddress1);
 		jsonObject.put("DroffAddress2", GlobalVariable.dAddress2);
 		jsonObject.put("DroffTown", GlobalVariable.dCity);
 		jsonObject.put("DroffCounty", GlobalVariable.dCountry);
