@@ -1394,6 +1394,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 			GlobalVariable.serviceArray = new ArrayList<String>();
 			GlobalVariable.clothArray = new ArrayList<String>();
 			GlobalVariable.priceArray = new ArrayList<String>();
+			GlobalVariable.quantityArray = new ArrayList<String>();
 			GlobalVariable.arrayList.clear();
 			GlobalVariable.arrayList1.clear();
 
@@ -1462,7 +1463,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 				e1.printStackTrace();
 			}
 
-			// services, cloth types and prices of the order
+			// services, cloth types, quantities and prices of the order
 			jsonTempArray = jsonOrder.getJSONArray("listItem");
 
 			for (int i = 0; i < jsonTempArray.length(); i++) {
@@ -1472,6 +1473,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 						.getString("SericeTypeTitle"));
 				GlobalVariable.clothArray.add(jsonArray
 						.getString("ClothTypeTitle"));
+				GlobalVariable.quantityArray.add(jsonArray.getString("Quantity"));
 
 				// ".00" always gives two decimals but no leading zero. For example, 12.5 becomes
 				// "12.50" and 0.5 becomes ".50".
