@@ -32,6 +32,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -48,6 +50,9 @@ public abstract class AppTestBase {
 
     protected ClothServiceStub server;
 
+    /** Every activity a test launched; destroyed after it, as leaving the screen would. */
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
     @Before
     public void startServer() throws Exception {
         server = ClothServiceStub.start(0);
@@ -57,6 +62,13 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the test itself
+            }
+        }
         server.stop();
     }
 
@@ -80,6 +92,7 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
         idle();
         return controller.get();
     }

@@ -15,36 +15,16 @@ public class CheckPostCodeForServiceResponse {
 
     private ArrayList<ResponsePacket> ResponsePacket;
 
-    public String getResponseType() {
-        return ResponseType;
-    }
-
-    public void setResponseType(String value) {
-        this.ResponseType = value;
-    }
-
     public String getResponseCode() {
         return ResponseCode;
-    }
-
-    public void setResponseCode(String value) {
-        this.ResponseCode = value;
     }
 
     public String getResponseMessage() {
         return ResponseMessage;
     }
 
-    public void setResponseMessage(String value) {
-        this.ResponseMessage = value;
-    }
-
     public ArrayList<CheckPostCodeForServiceResponse.ResponsePacket> getResponsePacket() {
         return ResponsePacket;
-    }
-
-    public void setResponsePacket(ArrayList<CheckPostCodeForServiceResponse.ResponsePacket> value) {
-        this.ResponsePacket = value;
     }
 
     /**
@@ -57,10 +37,6 @@ public class CheckPostCodeForServiceResponse {
 
         public String getPostCodeNo() {
             return PostCodeNo;
-        }
-
-        public void setPostCodeNo(String value) {
-            this.PostCodeNo = value;
         }
 
         public int getAreaID() {

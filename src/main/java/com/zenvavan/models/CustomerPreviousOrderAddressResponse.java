@@ -15,36 +15,16 @@ public class CustomerPreviousOrderAddressResponse {
 
     private ArrayList<ResponsePacket> ResponsePacket;
 
-    public String getResponseType() {
-        return ResponseType;
-    }
-
-    public void setResponseType(String value) {
-        this.ResponseType = value;
-    }
-
     public int getResponseCode() {
         return ResponseCode;
-    }
-
-    public void setResponseCode(int value) {
-        this.ResponseCode = value;
     }
 
     public String getResponseMessage() {
         return ResponseMessage;
     }
 
-    public void setResponseMessage(String value) {
-        this.ResponseMessage = value;
-    }
-
     public ArrayList<CustomerPreviousOrderAddressResponse.ResponsePacket> getResponsePacket() {
         return ResponsePacket;
-    }
-
-    public void setResponsePacket(ArrayList<CustomerPreviousOrderAddressResponse.ResponsePacket> value) {
-        this.ResponsePacket = value;
     }
 
     /**
@@ -66,10 +46,6 @@ public class CustomerPreviousOrderAddressResponse {
 
         public int getOrderID() {
             return OrderID;
-        }
-
-        public void setOrderID(int value) {
-            this.OrderID = value;
         }
 
         public String getPickupAddress1() {
@@ -106,10 +82,6 @@ public class CustomerPreviousOrderAddressResponse {
 
         public String getPickupPostcode() {
             return PickupPostcode;
-        }
-
-        public void setPickupPostcode(String value) {
-            this.PickupPostcode = value;
         }
 
         public String getDroffAddress1() {

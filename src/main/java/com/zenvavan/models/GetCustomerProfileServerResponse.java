@@ -15,36 +15,16 @@ public class GetCustomerProfileServerResponse {
 
     private ArrayList<ResponsePacket> ResponsePacket;
 
-    public String getResponseType() {
-        return ResponseType;
-    }
-
-    public void setResponseType(String value) {
-        this.ResponseType = value;
-    }
-
     public String getResponseCode() {
         return ResponseCode;
-    }
-
-    public void setResponseCode(String value) {
-        this.ResponseCode = value;
     }
 
     public String getResponseMessage() {
         return ResponseMessage;
     }
 
-    public void setResponseMessage(String value) {
-        this.ResponseMessage = value;
-    }
-
     public ArrayList<GetCustomerProfileServerResponse.ResponsePacket> getResponsePacket() {
         return ResponsePacket;
-    }
-
-    public void setResponsePacket(ArrayList<GetCustomerProfileServerResponse.ResponsePacket> value) {
-        this.ResponsePacket = value;
     }
 
     /**
@@ -57,9 +37,7 @@ public class GetCustomerProfileServerResponse {
         private String EmailID;
         private String PhoneNumber;
         private String Password;
-        private String ReferralCode;
         private String ReferrelAmountForOldUser;
-        private String ReferralMessage;
         private String PickupAddress1;
         private String PickupAddress2;
         private String PickupTown;
@@ -75,64 +53,24 @@ public class GetCustomerProfileServerResponse {
             return Name;
         }
 
-        public void setName(String value) {
-            this.Name = value;
-        }
-
         public String getLastName() {
             return LastName;
-        }
-
-        public void setLastName(String value) {
-            this.LastName = value;
         }
 
         public String getEmailID() {
             return EmailID;
         }
 
-        public void setEmailID(String value) {
-            this.EmailID = value;
-        }
-
         public String getPhoneNumber() {
             return PhoneNumber;
-        }
-
-        public void setPhoneNumber(String value) {
-            this.PhoneNumber = value;
         }
 
         public String getPassword() {
             return Password;
         }
 
-        public void setPassword(String value) {
-            this.Password = value;
-        }
-
-        public String getReferralCode() {
-            return ReferralCode;
-        }
-
-        public void setReferralCode(String value) {
-            this.ReferralCode = value;
-        }
-
         public String getReferrelAmountForOldUser() {
             return ReferrelAmountForOldUser;
-        }
-
-        public void setReferrelAmountForOldUser(String value) {
-            this.ReferrelAmountForOldUser = value;
-        }
-
-        public String getReferralMessage() {
-            return ReferralMessage;
-        }
-
-        public void setReferralMessage(String value) {
-            this.ReferralMessage = value;
         }
 
         public String getPickupAddress1() {
