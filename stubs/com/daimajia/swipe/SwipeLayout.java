@@ -81,10 +81,6 @@ public class SwipeLayout extends FrameLayout {
         applyOffset(mOffset, false);
     }
 
-    public ShowMode getShowMode() {
-        return mShowMode;
-    }
-
     /**
      * A disabled layout ignores drags and leaves touches to its children as a plain FrameLayout.
      */
@@ -92,16 +88,8 @@ public class SwipeLayout extends FrameLayout {
         mSwipeEnabled = enabled;
     }
 
-    public boolean isSwipeEnabled() {
-        return mSwipeEnabled;
-    }
-
     public void addSwipeListener(SwipeListener listener) {
         mSwipeListeners.add(listener);
-    }
-
-    public void removeSwipeListener(SwipeListener listener) {
-        mSwipeListeners.remove(listener);
     }
 
     public void setOnDoubleClickListener(DoubleClickListener listener) {

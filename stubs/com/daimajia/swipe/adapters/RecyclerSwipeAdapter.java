@@ -61,15 +61,6 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
             }
         }
 
-        public void closeAllItems() {
-            mOpenPosition = RecyclerView.NO_POSITION;
-            if (mOpenLayout != null) {
-                SwipeLayout layout = mOpenLayout;
-                mOpenLayout = null;
-                layout.close();
-            }
-        }
-
         private class RowListener extends SimpleSwipeListener {
             int position;
             boolean binding;
