@@ -368,6 +368,7 @@ public class BasketTest extends AppTestBase {
      * nor a Saturday (so the next day has drop-off slots); for the drop-off, the first offered.
      */
     private void pickDate(int id) {
+        staleSlots = ((Spinner) GlobalVariable.view2.findViewById(id == R.id.edTxtDateP ? R.id.edTxtTimeP : R.id.edTxtTimeD)).getAdapter();
         GlobalVariable.view2.findViewById(id).performClick();
         until(() -> dateList() != null);
         android.app.AlertDialog list = dateList();
@@ -387,9 +388,12 @@ public class BasketTest extends AppTestBase {
                 ? (android.app.AlertDialog) dialog : null;
     }
 
+    /** The slot list shown before the last date was picked; the new date brings a new one. */
+    private Object staleSlots;
+
     private Spinner waitSlots(int id) {
         Spinner spinner = GlobalVariable.view2.findViewById(id);
-        until(() -> spinner.getCount() > 1);
+        until(() -> spinner.getAdapter() != staleSlots && spinner.getCount() > 1);
         return spinner;
     }
 
