@@ -409,6 +409,8 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallback{
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from another screen (e.g. Share), the requests' dialogs need this screen again.
+        GlobalVariable.context = this;
 
         // The cached amount is shown at once; onGetShareDetail then refreshes it from the server.
         findViewById(R.id.tv_share).setVisibility(View.VISIBLE);

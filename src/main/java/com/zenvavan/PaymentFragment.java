@@ -666,7 +666,8 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+		// ThreeDWebView pointed the global context at itself; the replies' dialogs need this screen.
+		GlobalVariable.context = getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			callAfterWebview();
 		}

@@ -55,6 +55,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
         setContentView(R.layout.purchasehistory);
         new HideKeyboard().keyboard(this);
         this.context = this;
+        GlobalVariable.context = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.purchaseHistory);
         this.listView = (ListView) findViewById(R.id.orderList);
