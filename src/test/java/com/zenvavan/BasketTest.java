@@ -22,10 +22,7 @@ import com.google.gson.JsonObject;
 import com.zenvavan.constant.GlobalVariable;
 import com.zenvavan.models.get_date.DatesSelect;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,16 +35,7 @@ import java.util.concurrent.TimeUnit;
 /** Jobs 9 (basket items) and 10 (pick-up and drop-off) of BasketActivity, and their rules. */
 public class BasketTest extends AppTestBase {
 
-    private ActivityController<BasketActivity> controller;
     private BasketActivity basket;
-
-    /** ItemFragment and PaymentFragment are singletons: a destroyed basket frees them for the next test. */
-    @After
-    public void closeBasket() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void basketListsLinesChangesQuantitiesAndSwipeDeletes() throws Exception {
@@ -262,8 +250,7 @@ public class BasketTest extends AppTestBase {
     private void openBasket() {
         GlobalVariable.isAlertShow = false;
         Intent intent = new Intent(context(), BasketActivity.class).putExtra("frmScreen", "CreateOrder");
-        controller = Robolectric.buildActivity(BasketActivity.class, intent).setup();
-        basket = controller.get();
+        basket = launch(BasketActivity.class, intent);
         until(() -> rows().getChildCount() > 0 && text(GlobalVariable.view1, R.id.tvMinOrder).contains("20"));
     }
 
