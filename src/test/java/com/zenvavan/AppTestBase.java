@@ -62,6 +62,12 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        closeActivities();
+        server.stop();
+    }
+
+    /** Destroys the launched activities, the latest first, so fragment singletons start clean. */
+    protected void closeActivities() {
         for (ActivityController<?> controller : launched) {
             try {
                 controller.pause().stop().destroy();
@@ -69,7 +75,8 @@ public abstract class AppTestBase {
                 // finished or destroyed by the test itself
             }
         }
-        server.stop();
+        launched.clear();
+        idle();
     }
 
     protected Context context() {
@@ -92,7 +99,7 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        launched.add(controller);
+        launched.add(0, controller);
         idle();
         return controller.get();
     }

@@ -26,8 +26,6 @@ import gateway.PaymentGatewayStub;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,8 +37,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -77,7 +73,6 @@ public class PaymentTest extends AppTestBase {
     private static final String DROP_OFF = "9 Other Road";
 
     private PaymentGatewayStub gateway;
-    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startGateway() throws Exception {
@@ -87,7 +82,6 @@ public class PaymentTest extends AppTestBase {
 
     @After
     public void stopGateway() {
-        closeActivities();
         gateway.stop();
     }
 
@@ -187,7 +181,7 @@ public class PaymentTest extends AppTestBase {
 
         waitFor(() -> shadowOf(basket).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(basket).getNextStartedActivityForResult();
-        ThreeDWebView threeD = (ThreeDWebView) start(ThreeDWebView.class, started.intent);
+        ThreeDWebView threeD = launch(ThreeDWebView.class, started.intent);
         WebView web = (WebView) threeD.findViewById(R.id.webView);
         String page = submitThreeDSecureForm(shadowOf(web).getLastLoadDataWithBaseURL().data);
         Matcher li = Pattern.compile("<li>(.*?)</li>", Pattern.DOTALL).matcher(page);
@@ -233,7 +227,7 @@ public class PaymentTest extends AppTestBase {
         GlobalVariable.isGoBack = false;
         GlobalVariable.IsCreditUsed = false;
         PaymentFragment.isAlertShow = false;
-        BasketActivity basket = (BasketActivity) start(BasketActivity.class,
+        BasketActivity basket = launch(BasketActivity.class,
                 new Intent(context(), BasketActivity.class).putExtra("frmScreen", "CreateOrder"));
         waitFor(() -> "24.50".equals(GlobalVariable.price) && GlobalVariable.preOrderDetailsServiceResponse != null);
         GlobalVariable.btnNextIG.performClick();
@@ -310,21 +304,6 @@ public class PaymentTest extends AppTestBase {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-    }
-
-    private void closeActivities() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        controllers.clear();
-        idle();
-    }
-
-    private Activity start(Class<? extends Activity> type, Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(0, controller);
-        idle();
-        return controller.get();
     }
 
     /** Posts the helper page's form to its action, as the page's OnLoad script makes the WebView do. */
