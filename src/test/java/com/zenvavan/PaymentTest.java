@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -74,6 +75,9 @@ public class PaymentTest extends AppTestBase {
 
     private PaymentGatewayStub gateway;
 
+    /** The customer whose basket the test fills: the seeded Jane (credit £10) unless a test logs in as Sam. */
+    private int customer = 1;
+
     @Before
     public void startGateway() throws Exception {
         useGateway(PaymentGatewayStub.start(0));
@@ -105,7 +109,9 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void voucherPercentAndFixedAmountsAreCappedAtTheAreaMinimum() throws Exception {
+        loggedInWithoutCredit();
         openPayment();
+        assertTrue(payment().findViewById(R.id.edTxtVCode).isShown());
         voucher("WELCOME10");
         assertEquals("- £2.45", text(R.id.txtVwVD));
         assertEquals("£22.05", text(R.id.txtVwTotal));
@@ -172,7 +178,11 @@ public class PaymentTest extends AppTestBase {
         gateway.stop();
         PaidGateway paid = new PaidGateway();
         useGateway(paid.listen(0));
-        BasketActivity basket = openPayment();
+        loggedInWithoutCredit();
+        addLine(2, 203, 3);
+        BasketActivity basket = reopenPayment();
+        voucher("WELCOME10");
+        assertEquals("£37.80", text(R.id.txtVwTotal));
         payment().findViewById(R.id.btnPayWithSavedCard).performClick();
         assertEquals("************1111", text(R.id.edTxtCardNumber));
         assertEquals("12/2030", text(R.id.edTxtExpiryDate));
@@ -196,15 +206,21 @@ public class PaymentTest extends AppTestBase {
 
         shadowOf(basket).receiveResult(started.intent, shadowOf(threeD).getResultCode(), shadowOf(threeD).getResultIntent());
         assertEquals(context().getString(R.string.orderPlacedSuccess), waitForAlert());
-        assertEquals("1450", paid.amount);
+        assertEquals("3780", paid.amount);
         JsonObject order = placedOrder();
         assertTrue(order.get("PaymentReceiptID").getAsString().contains("SUCCESS"));
-        assertEquals(14.5, order.get("OrderCost").getAsDouble(), 0.001);
-        assertEquals(0, post("GetCustomerCart", "{\"AreaID\":1,\"CustomerID\":1}").getAsJsonArray("ResponsePacket").size());
-        assertEquals(0.0, preOrder().get("CreditedAmount").getAsDouble(), 0.001);
+        assertEquals(37.8, order.get("OrderCost").getAsDouble(), 0.001);
+        assertEquals(0, post("GetCustomerCart", "{\"AreaID\":1,\"CustomerID\":3}").getAsJsonArray("ResponsePacket").size());
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The seeded Sam: area 1 like Jane, a saved card, no credit, so the voucher row shows. */
+    private void loggedInWithoutCredit() {
+        customer = 3;
+        context().getSharedPreferences("Pref", Context.MODE_PRIVATE).edit()
+                .putString("CustomerID", "3").putString("CustomerName", "Sam").commit();
+    }
 
     private void useGateway(PaymentGatewayStub stub) {
         gateway = stub;
@@ -220,7 +236,7 @@ public class PaymentTest extends AppTestBase {
         return reopenPayment();
     }
 
-    /** Opens the basket as Create Order does, from the state a fresh start has. */
+    /** Opens the basket that the test filled as Create Order does, from the state a fresh start has. */
     private BasketActivity reopenPayment() {
         GlobalVariable.price = null;
         GlobalVariable.preOrderDetailsServiceResponse = null;
@@ -229,7 +245,7 @@ public class PaymentTest extends AppTestBase {
         PaymentFragment.isAlertShow = false;
         BasketActivity basket = launch(BasketActivity.class,
                 new Intent(context(), BasketActivity.class).putExtra("frmScreen", "CreateOrder"));
-        waitFor(() -> "24.50".equals(GlobalVariable.price) && GlobalVariable.preOrderDetailsServiceResponse != null);
+        waitFor(() -> GlobalVariable.price != null && GlobalVariable.preOrderDetailsServiceResponse != null);
         GlobalVariable.btnNextIG.performClick();
         settle();
         assertEquals(1, basket.viewPager.getCurrentItem());
@@ -328,7 +344,7 @@ public class PaymentTest extends AppTestBase {
     }
 
     private void addLine(int service, int cloth, int quantity) throws Exception {
-        post("CartAddAndUpdate", "{\"Id\":0,\"CustomerID\":1,\"ServiceTypeID\":" + service + ",\"ClothTypeID\":" + cloth
+        post("CartAddAndUpdate", "{\"Id\":0,\"CustomerID\":" + customer + ",\"ServiceTypeID\":" + service + ",\"ClothTypeID\":" + cloth
                 + ",\"Quantity\":" + quantity + ",\"AreaID\":1,\"Note\":\"\"}");
     }
 

@@ -357,8 +357,8 @@ public final class GetDataFromServer {
                         apiName = frmClass;
                         json = new JSONObject();
 
-                        // amount is sent in minor currency units
-                        String paymentAmount = "" + (int) (Double.parseDouble(GlobalVariable.orderCost) * 100);
+                        // amount is sent in minor currency units, rounded to the nearest penny
+                        String paymentAmount = "" + Math.round(Double.parseDouble(GlobalVariable.orderCost) * 100);
                         json.put("token", GlobalVariable.token);
                         json.put("orderDescription", GlobalVariable.orderDesc);
                         json.put("amount", paymentAmount);
