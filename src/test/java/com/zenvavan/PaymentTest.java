@@ -144,7 +144,7 @@ public class PaymentTest extends AppTestBase {
 
         closeActivities();
         referJane(2);
-        reopenPayment();
+        reopenPayment("24.50");
         EditText more = (EditText) payment().findViewById(R.id.edCredit);
         assertEquals("24.50", more.getText().toString());
         more.setText("25");
@@ -180,7 +180,7 @@ public class PaymentTest extends AppTestBase {
         useGateway(paid.listen(0));
         loggedInWithoutCredit();
         addLine(2, 203, 3);
-        BasketActivity basket = reopenPayment();
+        BasketActivity basket = reopenPayment("42.00");
         voucher("WELCOME10");
         assertEquals("£37.80", text(R.id.txtVwTotal));
         payment().findViewById(R.id.btnPayWithSavedCard).performClick();
@@ -233,11 +233,11 @@ public class PaymentTest extends AppTestBase {
         addLine(2, 202, 1);
         addLine(2, 201, 1);
         addLine(3, 301, 2);
-        return reopenPayment();
+        return reopenPayment("24.50");
     }
 
-    /** Opens the basket that the test filled as Create Order does, from the state a fresh start has. */
-    private BasketActivity reopenPayment() {
+    /** Opens the basket that the test filled, of the given total, as Create Order does, from the state a fresh start has. */
+    private BasketActivity reopenPayment(String total) {
         GlobalVariable.price = null;
         GlobalVariable.preOrderDetailsServiceResponse = null;
         GlobalVariable.isGoBack = false;
@@ -245,7 +245,7 @@ public class PaymentTest extends AppTestBase {
         PaymentFragment.isAlertShow = false;
         BasketActivity basket = launch(BasketActivity.class,
                 new Intent(context(), BasketActivity.class).putExtra("frmScreen", "CreateOrder"));
-        waitFor(() -> GlobalVariable.price != null && GlobalVariable.preOrderDetailsServiceResponse != null);
+        waitFor(() -> total.equals(GlobalVariable.price) && GlobalVariable.preOrderDetailsServiceResponse != null);
         GlobalVariable.btnNextIG.performClick();
         settle();
         assertEquals(1, basket.viewPager.getCurrentItem());
