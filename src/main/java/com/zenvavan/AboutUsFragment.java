@@ -1,5 +1,6 @@
 package com.zenvavan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -64,7 +65,12 @@ public class AboutUsFragment extends Fragment {
                     view.loadUrl(url);
                 } else {
                     Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(in);
+                    try {
+                        startActivity(in);
+                    } catch (ActivityNotFoundException e) {
+                        // no app handles this link: it is ignored
+                        e.printStackTrace();
+                    }
                 }
                 // Returning true in both branches means the WebView never navigates on its own.
                 // The about page is reloaded explicitly, and any other URL goes to whichever app

@@ -213,7 +213,11 @@ public class LoginFragment extends Fragment {
 
 
                 app_prefs_editor.putString("Email", GlobalVariable.emailID);
-                app_prefs_editor.putString("Pass", GlobalVariable.password);
+                // The password is kept only for remember-me, which fills it in on the next login.
+                if (GlobalVariable.isRemPass)
+                    app_prefs_editor.putString("Pass", GlobalVariable.password);
+                else
+                    app_prefs_editor.remove("Pass");
                 app_prefs_editor.putString("remPass", "" + GlobalVariable.isRemPass);
 
                 app_prefs_editor.commit();

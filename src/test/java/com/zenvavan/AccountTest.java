@@ -21,16 +21,21 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zenvavan.constant.GlobalVariable;
 import com.zenvavan.errorHandler.ExceptionHandler;
 import com.zenvavan.errorHandler.ForceClose;
+import com.zenvavan.models.InviteReferalResponseModel.GetReferralAmountDetail;
+import com.zenvavan.models.InviteReferalResponseModel.ReferralCodeValidService;
 import com.zenvavan.utils.Prefs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
@@ -82,6 +87,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("SW1A 1AA", Prefs.getPostalCode(context()));
         assertEquals(1, Prefs.getAreaCode(context()));
         assertEquals("JANE10", Prefs.getInviteCode(context()));
+        assertFalse("password kept without remember-me", prefs().contains("Pass"));
         assertTrue(followStartedActivity(main) instanceof HomeActivity);
     }
 
@@ -123,6 +129,9 @@ public class AccountTest extends AppTestBase {
         idle();
         WebView webView = (WebView) main.findViewById(R.id.webView);
         assertEquals(server.aboutUsUrl(), shadowOf(webView).getLastLoadedUrl());
+        // A link that no installed app opens is ignored, not a crash.
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:info@example.com"));
     }
 
     @Test
@@ -276,6 +285,18 @@ public class AccountTest extends AppTestBase {
         assertEquals(EMAIL, text(next.getWindow().getDecorView(), R.id.edtxt_email));
         assertEquals(PASSWORD, text(next.getWindow().getDecorView(), R.id.edtxt_password));
         assertTrue(GlobalVariable.isRemPass);
+    }
+
+    @Test
+    public void referralRepliesWithPacketsSerialize() throws Exception {
+        ReferralCodeValidService valid = new Gson().fromJson(post("ReferralCodeValidService",
+                "{\"ReferralCode\":\"JANE10\",\"EmailID\":\"" + NEW_EMAIL + "\"}").toString(), ReferralCodeValidService.class);
+        GetReferralAmountDetail amount = new Gson().fromJson(post("GetReferralAmountDetail",
+                "{\"CustomerID\":1,\"DeviceType\":\"Android\"}").toString(), GetReferralAmountDetail.class);
+        assertFalse(valid.getResponsePacket().isEmpty() || amount.getResponsePacket().isEmpty());
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(valid);
+        out.writeObject(amount);
     }
 
     // ------------------------------------------------------------------ helpers

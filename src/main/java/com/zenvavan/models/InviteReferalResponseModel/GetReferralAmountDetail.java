@@ -53,7 +53,7 @@ public class GetReferralAmountDetail  implements Serializable {
      * Non-static inner class, so each instance holds a reference to an enclosing
      * GetReferralAmountDetail. Code outside must create one as outer.new ResponsePacket().
      */
-    public class ResponsePacket {
+    public class ResponsePacket implements Serializable {
 
         private int ID;
         /**

@@ -46,7 +46,7 @@ public class ReferralCodeValidService  implements Serializable {
         this.ResponsePacket = ResponsePacket;
     }
 
-    public class ResponsePacket {
+    public class ResponsePacket implements Serializable {
 
         /**
          * Single text payload that stays null when the entry carries no value.
