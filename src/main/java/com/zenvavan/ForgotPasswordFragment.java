@@ -148,6 +148,7 @@ public class ForgotPasswordFragment extends Fragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				new ShowMessageAlert().showUnhandledAlert((Activity) GlobalVariable.context);
 			}
 
 		}

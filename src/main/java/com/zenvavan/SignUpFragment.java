@@ -207,7 +207,7 @@ public class SignUpFragment extends Fragment implements  ServiceCallback {
                                 .getString(R.string.confirmPasswordError), getActivity());
 
                     } else if (!edPass.getText().toString().trim()
-                            .equalsIgnoreCase(edConPass.getText().toString().trim())) {
+                            .equals(edConPass.getText().toString().trim())) {
 
                         // showing alert if password and confirmation password does not match in the form...
                         new ShowMessageAlert().showAlert(getActivity().getResources()
@@ -253,7 +253,7 @@ public class SignUpFragment extends Fragment implements  ServiceCallback {
                             && (edMbl.getText().toString().trim().length() > 0)
                             && (edPostCode.getText().toString().trim().length() >= 6)
                             && (edEmail.getText().toString().trim().equalsIgnoreCase(edConEmail.getText().toString().trim()))
-                            && (edPass.getText().toString().trim().equalsIgnoreCase(edConPass.getText().toString().trim()))
+                            && (edPass.getText().toString().trim().equals(edConPass.getText().toString().trim()))
                             && (edMbl.getText().toString().trim().length() >= 6)
                             && (new CheckEmailAddress().isValidEmail(edEmail.getText()
                             .toString().trim()))
@@ -361,8 +361,9 @@ public class SignUpFragment extends Fragment implements  ServiceCallback {
             }
 
         } catch (Exception e) {
-            // Malformed replies are only logged, and no alert is shown.
+            // A malformed reply is logged and answered with the generic alert.
             e.printStackTrace();
+            new ShowMessageAlert().showUnhandledAlert((Activity) GlobalVariable.context);
         }
     }
 

@@ -11,6 +11,8 @@ import com.zenvavan.constant.GlobalVariable;
 
 public class SplashScreen extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,7 +23,7 @@ public class SplashScreen extends AppCompatActivity {
 
     private void goToNextScreen() {
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -45,6 +47,13 @@ public class SplashScreen extends AppCompatActivity {
             }
         }, 2000L);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left with back before the timer ran out: the next screen is not opened.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void logout() {
