@@ -113,7 +113,8 @@ public class PaymentGatewayStub {
             }
         });
         // The page ThreeDWebView's form posts to (PaReq, TermUrl, MD); it answers the two <li>
-        // lines "PaRes: .." and "MD: .." that the app reads back. Only a redirectURL leads here.
+        // lines "PaRes: .." and "MD: .." that the app reads back once the TermUrl page shows
+        // them (the issuer posts them there). Only a redirectURL leads here.
         server.createContext(THREE_DS, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

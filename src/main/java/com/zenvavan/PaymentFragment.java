@@ -56,6 +56,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -116,7 +117,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 
 	public double setFinalPrice(){
 		double finalPrice=ordeCost-voucherDiscount-creditAmount;
-		DecimalFormat decimalFormat=new DecimalFormat(".00");
+		DecimalFormat decimalFormat=new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK));
 		finalPrice = Double.parseDouble(decimalFormat.format(finalPrice));
 		return finalPrice;
 	}
@@ -133,7 +134,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 			linearLayoutCredit.setVisibility(View.GONE);
 		}
 		creditAmount=0.0;
-		DecimalFormat decimalFormat=new DecimalFormat(".00");
+		DecimalFormat decimalFormat=new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK));
 		grandTotal = Double.parseDouble(decimalFormat.format(grandTotal));
 		return grandTotal;
 	}
@@ -149,7 +150,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		this.view = view;
-		formatter = new DecimalFormat("0.00");
+		formatter = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.UK));
 		GlobalVariable.view3=view;
 		setUserVisibleHint(true);
 	}
@@ -309,7 +310,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 			public void afterTextChanged(Editable s) {}
 		});
 		GlobalVariable.isSavedCardDtl = false;
-		formatter = new DecimalFormat(".00");
+		formatter = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK));
 		setButtonsVisibility();
 	}
 
@@ -440,6 +441,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 						getDataFromServer.callAPI("makePayment", getActivity());
 
 					} else {
+						GlobalVariable.progressDialog.dismiss();
 						new ShowMessageAlert().showNetworkAlert(getActivity());
 					}
 
@@ -492,6 +494,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 							}
 							onOrderUpdateRequest();
 						} else {
+							GlobalVariable.progressDialog.dismiss();
 							new ShowMessageAlert().showNetworkAlert(getActivity());
 						}
 					} else {
@@ -618,6 +621,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 				getDataFromServer.callAPI("worldPay", getActivity());
 
 			} else {
+				GlobalVariable.progressDialog.dismiss();
 				new ShowMessageAlert().showNetworkAlert(getActivity());
 			}
 
@@ -657,11 +661,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 		int randomInt = 0;
 		Random randomGenerator = new Random();
 		randomInt = randomGenerator.nextInt(CHAR_LIST.length());
-		if (randomInt - 1 == -1) {
-			return randomInt;
-		} else {
-			return randomInt - 1;
-		}
+		return randomInt;
 	}
 
 	@Override
@@ -670,6 +670,8 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 		GlobalVariable.context = getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			callAfterWebview();
+		} else if (GlobalVariable.progressDialog != null) {
+			GlobalVariable.progressDialog.dismiss();
 		}
 	}
 
@@ -680,6 +682,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 				getDataFromServer.callAPI("makePayment2", getActivity());
 
 			} else {
+				GlobalVariable.progressDialog.dismiss();
 				new ShowMessageAlert().showNetworkAlert(getActivity());
 			}
 		} catch (Exception e) {
@@ -788,7 +791,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 				}
 
 
-				formatter = new DecimalFormat("0.00");
+				formatter = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.UK));
 
 				GlobalVariable.vouAmount = finalAmount+"";
 				voucherDiscount=finalAmount;
@@ -1521,9 +1524,9 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 			if (GlobalVariable.preOrderDetailsServiceResponse.getResponsePacket().get(0).getCreditedAmount()>0) {
 				linearLayoutCredit.setVisibility(View.VISIBLE);
 				if(GlobalVariable.preOrderDetailsServiceResponse.getResponsePacket().get(0).getCreditedAmount()>grandTotal){
-					edCredit.setText(""+new DecimalFormat(".00").format(grandTotal));
+					edCredit.setText(""+new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK)).format(grandTotal));
 				}else if(GlobalVariable.preOrderDetailsServiceResponse.getResponsePacket().get(0).getCreditedAmount()<=grandTotal){
-					edCredit.setText(""+new DecimalFormat(".00").format(GlobalVariable.preOrderDetailsServiceResponse.getResponsePacket().get(0).getCreditedAmount()));
+					edCredit.setText(""+new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK)).format(GlobalVariable.preOrderDetailsServiceResponse.getResponsePacket().get(0).getCreditedAmount()));
 				}
 				edCredit.setEnabled(false);
 				linearLayoutVC.setVisibility(View.GONE);

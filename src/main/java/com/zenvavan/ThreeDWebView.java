@@ -1,5 +1,6 @@
 package com.zenvavan;
 
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -19,9 +20,12 @@ import com.zenvavan.errorHandler.ExceptionHandler;
 import com.zenvavan.utils.HideKeyboard;
 
 public class ThreeDWebView extends FragmentActivity{
+    // The issuer posts the 3-D Secure result here; only this page's result lines are read.
+    static final String TERM_URL = "https://shop.example/app/home/SecureConfirmationapp";
     WebView webView;
     ProgressBar progressBar;
     String redirectURL, oneTime3DsToken;
+    volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +60,7 @@ public class ThreeDWebView extends FragmentActivity{
                 "page, press the Submit button. <br/>After you successfully identify yourself you will be sent back" +
                 "to this website, where the payment process will continue.<br/>"+
                 "<form name='theForm' method='POST' action='"+TextUtils.htmlEncode(String.valueOf(redirectURL))+"'><input type='hidden' name='PaReq' value='"+TextUtils.htmlEncode(String.valueOf(oneTime3DsToken))+"' />" +
-                "<input type='hidden' name='TermUrl' value='http://shop.example/app/home/SecureConfirmationapp' />" +
+                "<input type='hidden' name='TermUrl' value='" + TERM_URL + "' />" +
                 "<input type='hidden' name='MD' value='e6233af0-d653-4635-a63f-16b4da33de46' />" +
                 "<input type='submit' name='Identify yourself' />"
                 +"</form>"
@@ -76,14 +80,21 @@ public class ThreeDWebView extends FragmentActivity{
         webView.addJavascriptInterface(new MyJavaScriptInterface(), "HtmlViewer");
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = null;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url)
             {
                 super.onPageFinished(view, url);
+                pageUrl = url;
                 System.out.println();
 
 
@@ -104,6 +115,9 @@ public class ThreeDWebView extends FragmentActivity{
 
         @JavascriptInterface
         public void showHTML(String html) {
+            if (!TERM_URL.equals(pageUrl)) {
+                return;
+            }
             GlobalVariable.myMap.clear();
             HTML htmlObj = new HTML();
             htmlObj.htmlProcess(html);
@@ -130,7 +144,7 @@ public class ThreeDWebView extends FragmentActivity{
                 for (int i = 0; i < strArr.length; i++) {
                     if(strArr[i].trim().length() > 0) {
                         Log.d("aaaa", strArr[i]);
-                        String[] localstrArr = strArr[i].split(":");
+                        String[] localstrArr = strArr[i].split(":", 2);
                         GlobalVariable.myMap.put(localstrArr[0].trim(), localstrArr[1].trim());
                     }
                 }

@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -129,6 +130,20 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
+    public void voucherAppliesWhereTheDeviceLocaleWritesDecimalCommas() throws Exception {
+        loggedInWithoutCredit();
+        openPayment();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            voucher("WELCOME10");
+            assertEquals("£22.05", text(R.id.txtVwTotal));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void creditIsLimitedToTheAvailableAmountAndToTheTotal() throws Exception {
         openPayment();
         EditText credit = (EditText) payment().findViewById(R.id.edCredit);
@@ -199,8 +214,14 @@ public class PaymentTest extends AppTestBase {
         for (int i = 0; i < 2 && li.find(); i++) {
             lines.append(li.group(1));
         }
-        ((ThreeDWebView.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HtmlViewer"))
-                .showHTML(lines.append("</html>").toString());
+        ThreeDWebView.MyJavaScriptInterface bridge = (ThreeDWebView.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HtmlViewer");
+        String result = lines.append("</html>").toString();
+        // The issuer's own page gives no result; the TermUrl page it posts the result back to does.
+        shadowOf(web).getWebViewClient().onPageFinished(web, gateway.threeDsUrl());
+        bridge.showHTML(result);
+        assertFalse(threeD.isFinishing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, ThreeDWebView.TERM_URL);
+        bridge.showHTML(result);
         assertTrue(threeD.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(threeD).getResultCode());
 
@@ -211,6 +232,22 @@ public class PaymentTest extends AppTestBase {
         assertTrue(order.get("PaymentReceiptID").getAsString().contains("SUCCESS"));
         assertEquals(37.8, order.get("OrderCost").getAsDouble(), 0.001);
         assertEquals(0, post("GetCustomerCart", "{\"AreaID\":1,\"CustomerID\":3}").getAsJsonArray("ResponsePacket").size());
+    }
+
+    @Test
+    public void leavingThreeDSecureWithoutAResultClosesThePleaseWaitDialog() throws Exception {
+        gateway.stop();
+        useGateway(new PaidGateway().listen(0));
+        loggedInWithoutCredit();
+        BasketActivity basket = openPayment();
+        payment().findViewById(R.id.btnPayWithSavedCard).performClick();
+        type(R.id.edTxtCvv, "123");
+        payment().findViewById(R.id.btnPay).performClick();
+        waitFor(() -> shadowOf(basket).peekNextStartedActivityForResult() != null);
+        assertTrue(GlobalVariable.progressDialog.isShowing());
+
+        shadowOf(basket).receiveResult(shadowOf(basket).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(GlobalVariable.progressDialog.isShowing());
     }
 
     // ------------------------------------------------------------------ helpers

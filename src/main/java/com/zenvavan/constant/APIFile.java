@@ -3,14 +3,14 @@ package com.zenvavan.constant;
 import android.content.Context;
 
 public class APIFile {
-    private String Live_URL = "http://laundry-live.example/api/ClothService";
+    private String Live_URL = "https://laundry-live.example/api/ClothService";
 
-    private String Demo_URL = "http://laundry-demo.example/laundry/api/ClothService";
+    private String Demo_URL = "https://laundry-demo.example/laundry/api/ClothService";
 
     public String getAPI(String apiName) {
         switch (apiName) {
             case "getURL":
-                return "http://laundry-demo.example/laundry/api/ClothService/";
+                return "https://laundry-demo.example/laundry/api/ClothService/";
             case "worldPay":
                 return System.getProperty("gateway.tokens", "https://api.worldpay.com/v1/tokens");
             case "makePayment":
