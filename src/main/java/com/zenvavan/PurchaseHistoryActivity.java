@@ -129,9 +129,11 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
                     if (dd > 10 && position < 8) {
                         PurchaseHistoryActivity.this.setPreviousMonth();
                         PurchaseHistoryActivity.this.refreshCalendar();
+                        PurchaseHistoryActivity.this.callAPI();
                     } else if (dd < 7 && position > 28) {
                         PurchaseHistoryActivity.this.setNextMonth();
                         PurchaseHistoryActivity.this.refreshCalendar();
+                        PurchaseHistoryActivity.this.callAPI();
                     }
                     ((CalendarAdapter) parent.getAdapter()).setSelected(iv, position);
                 } catch (Exception e) {
@@ -213,11 +215,12 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
     protected void setNextMonth() {
         try {
             // Field 2 is MONTH. At its maximum (December, 11) the year advances and the month
-            // wraps to January with day 1; otherwise only the month field is raised.
+            // wraps to January with day 1; otherwise the month is raised, also with day 1, so that
+            // the 31st does not roll past a shorter month.
             if (GlobalVariable.cal_month.get(2) == GlobalVariable.cal_month.getActualMaximum(2)) {
                 GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(1) + 1, GlobalVariable.cal_month.getActualMinimum(2), 1);
             } else {
-                GlobalVariable.cal_month.set(2, GlobalVariable.cal_month.get(2) + 1);
+                GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(1), GlobalVariable.cal_month.get(2) + 1, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,11 +230,11 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
     protected void setPreviousMonth() {
         try {
             // This mirrors setNextMonth: in January the year drops by one and the month becomes
-            // December, day 1.
+            // December, day 1; otherwise the month is lowered, also with day 1.
             if (GlobalVariable.cal_month.get(2) == GlobalVariable.cal_month.getActualMinimum(2)) {
                 GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(1) - 1, GlobalVariable.cal_month.getActualMaximum(2), 1);
             } else {
-                GlobalVariable.cal_month.set(2, GlobalVariable.cal_month.get(2) - 1);
+                GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(1), GlobalVariable.cal_month.get(2) - 1, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -129,11 +130,13 @@ public class HistoryTest extends AppTestBase {
         PurchaseHistoryActivity history = history(DAY_1002);
         String month = monthLabel(history);
         orderRow(history, DAY_1002, "1002");
+        assertOnlyOtherMonthDaysGray(history);
 
         history.findViewById(R.id.Ib_next).performClick();
         waitFor(() -> GlobalVariable.arrayList1.isEmpty());
         assertFalse(month.equals(monthLabel(history)));
         assertFalse(marked(history, DAY_1002));
+        assertOnlyOtherMonthDaysGray(history);
         String quiet = CalendarAdapter.day_string.get(17);
         tapDay(history, quiet);
         assertNull(((ListView) history.findViewById(R.id.orderList)).getAdapter());
@@ -141,6 +144,32 @@ public class HistoryTest extends AppTestBase {
         history.findViewById(R.id.ib_prev).performClick();
         waitFor(() -> marked(history, DAY_1002));
         assertEquals(month, monthLabel(history));
+
+        // From the 31st (the day the screen opens with on such a date) one month on or back is February.
+        GlobalVariable.cal_month.set(2030, Calendar.JANUARY, 31);
+        history.findViewById(R.id.Ib_next).performClick();
+        assertTrue(monthLabel(history).startsWith("February"));
+        GlobalVariable.cal_month.set(2030, Calendar.MARCH, 31);
+        history.findViewById(R.id.ib_prev).performClick();
+        assertTrue(monthLabel(history).startsWith("February"));
+    }
+
+    /** A grayed day of the order's month, tapped in the month after (or before), opens it with its order days. */
+    @Test
+    public void adjacentMonthDayOpensThatMonthWithItsOrderDays() {
+        PurchaseHistoryActivity history = history(DAY_1002);
+        history.findViewById(R.id.Ib_next).performClick();
+        waitFor(() -> GlobalVariable.arrayList1.isEmpty());
+        String day = CalendarAdapter.day_string.get(0);
+        if (!day.startsWith(DAY_1002.substring(0, 3))) { // the order's month ends on a Saturday
+            history.findViewById(R.id.ib_prev).performClick();
+            waitFor(() -> marked(history, DAY_1002));
+            history.findViewById(R.id.ib_prev).performClick();
+            waitFor(() -> !GlobalVariable.arrayList1.contains(DAY_1002));
+            day = CalendarAdapter.day_string.get(CalendarAdapter.day_string.size() - 1);
+        }
+        tapDay(history, day);
+        waitFor(() -> marked(history, DAY_1002));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -173,6 +202,19 @@ public class HistoryTest extends AppTestBase {
         }
         Drawable ring = grid.getAdapter().getView(position, null, grid).findViewById(R.id.date).getBackground();
         return ring != null && shadowOf(ring).getCreatedFromResId() == R.drawable.circulagrayborder;
+    }
+
+    /** One cell reused for every day, twice round as a scrolled grid does: only other months' days are gray. */
+    private void assertOnlyOtherMonthDaysGray(PurchaseHistoryActivity history) {
+        GridView grid = history.findViewById(R.id.gv_calendar);
+        String month = String.format(Locale.US, "%02d/", GlobalVariable.cal_month.get(Calendar.MONTH) + 1);
+        int count = grid.getAdapter().getCount();
+        View cell = null;
+        for (int i = 0; i < 2 * count; i++) {
+            String day = CalendarAdapter.day_string.get(i % count);
+            cell = grid.getAdapter().getView(i % count, cell, grid);
+            assertEquals(day, !day.startsWith(month), ((TextView) cell.findViewById(R.id.date)).getCurrentTextColor() == Color.GRAY);
+        }
     }
 
     private void tapDay(PurchaseHistoryActivity history, String day) {

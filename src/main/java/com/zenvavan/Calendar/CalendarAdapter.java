@@ -65,7 +65,7 @@ public class CalendarAdapter extends BaseAdapter {
         curentDateString = df.format(selectedDate.getTime());
         Calendar mDate = Calendar.getInstance();
 
-        if (selectedDate.get(Calendar.MONTH) + 1 == mDate.get(Calendar.MONTH) + 1) {
+        if (selectedDate.get(Calendar.MONTH) + 1 == mDate.get(Calendar.MONTH) + 1 && selectedDate.get(Calendar.YEAR) == mDate.get(Calendar.YEAR)) {
             curentDateString = df.format(mDate.getTime());
         }
         refreshDays();
@@ -110,6 +110,9 @@ public class CalendarAdapter extends BaseAdapter {
             dayView.setTextColor(Color.GRAY);
             dayView.setClickable(false);
             dayView.setFocusable(false);
+        } else {
+            // a recycled cell may have shown an off day in gray
+            dayView.setTextColor(context.getResources().getColor(R.color.black));
         }
         setEventView(convertView, position, dayView);
         setCurrentDateBackground(position);
