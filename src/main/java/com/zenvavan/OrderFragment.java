@@ -91,7 +91,7 @@ public class OrderFragment extends Fragment {
                 GlobalVariable.serviceArray.add(jObj2.getString("SericeTypeTitle"));
                 GlobalVariable.clothArray.add(" " + jObj2.getString("ClothTypeTitle"));
                 GlobalVariable.quantityArray.add(jObj2.getString("Quantity"));
-                DecimalFormat formatter = new DecimalFormat(".00");
+                DecimalFormat formatter = new DecimalFormat("0.00");
                 GlobalVariable.priceArray.add(formatter.format(Double.parseDouble(jObj2.getString("Cost"))));
             }
 

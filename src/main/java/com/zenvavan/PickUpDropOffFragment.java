@@ -909,8 +909,8 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 	/**
 	 * Acts on the IsBasketValid result. All five flags must be "true" to copy the form into
 	 * globals and move to tab 2. Otherwise the first "false" among the four date and postcode
-	 * flags clears that field and alerts. A failing BasketAmount with the other four true matches
-	 * none of these branches.
+	 * flags clears that field and alerts. A failing BasketAmount with the other four true gets the
+	 * general error alert.
 	 */
 	public void serverResponse2(String response) {
 
@@ -991,6 +991,10 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 						GlobalVariable.context.getResources().getString(
 								R.string.zipError),
 						(Activity) GlobalVariable.context);
+			} else if (json2.getString("BasketAmount").equalsIgnoreCase(
+					"false")) {
+				new ShowMessageAlert().showUnhandledAlert(
+						(Activity) GlobalVariable.context);
 			}
 
 		} catch (Exception e) {
@@ -1050,7 +1054,10 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 
 				List<String> list = new ArrayList<String>();
 				list.add("Time");
-				GlobalVariable.arrayList.clear();
+				if (GlobalVariable.id.equalsIgnoreCase("1"))
+					GlobalVariable.arrayList.clear();
+				else if (GlobalVariable.id.equalsIgnoreCase("2"))
+					GlobalVariable.arrayList1.clear();
 
 				GlobalVariable.spinner
 						.setAdapter(new ArrayAdapter(
@@ -1475,9 +1482,9 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 						.getString("ClothTypeTitle"));
 				GlobalVariable.quantityArray.add(jsonArray.getString("Quantity"));
 
-				// ".00" always gives two decimals but no leading zero. For example, 12.5 becomes
-				// "12.50" and 0.5 becomes ".50".
-				df = new DecimalFormat(".00");
+				// "0.00" always gives two decimals and at least one integer digit. For example, 12.5
+				// becomes "12.50" and 0.5 becomes "0.50".
+				df = new DecimalFormat("0.00");
 				GlobalVariable.priceArray.add(df.format(Double
 						.parseDouble(jsonArray.getString("Cost"))));
 

@@ -70,6 +70,23 @@ public class BasketTest extends AppTestBase {
         assertEquals(1, cart().size());
     }
 
+    /** Under a locale that writes decimal commas the basket still totals, and Next still weighs it. */
+    @Test
+    public void basketTotalsUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            loggedIn();
+            addToBasket(1, 101, 2);
+            openBasket();
+            assertEquals("£5.00", total());
+            GlobalVariable.view1.findViewById(R.id.btnNext).performClick();
+            assertTrue(waitForAlert().startsWith("The minimum order for your area is £"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void nextBelowTheAreaMinimumGoesOnOnlyAfterOk() throws Exception {
         loggedIn();
@@ -171,6 +188,11 @@ public class BasketTest extends AppTestBase {
         String zipError = "We do not serve this postcode. Please enter another postcode.";
         String slotError = "The selected time slot is no longer available. Please choose another date and time.";
 
+        // A basket changed since it was shown (here from elsewhere) is refused by its amount.
+        addToBasket(1, 101, 1);
+        assertEquals(context().getString(R.string.OopsError), nextAfterCheck());
+        assertEquals(1, basket.viewPager.getCurrentItem());
+
         // A postcode of another area, typed without leaving the field, is refused by IsBasketValid.
         type(R.id.edTxtZipP, "M1 1AE");
         assertEquals(zipError, nextAfterCheck());
@@ -216,6 +238,29 @@ public class BasketTest extends AppTestBase {
         pickSlot(R.id.edTxtTimeP, 1);
         until(() -> field(R.id.edTxtDateD).isEmpty());
         assertEquals(0, dropOff.getSelectedItemPosition());
+    }
+
+    /** A drop-off day whose slots the server refuses leaves the pick-up slot usable. */
+    @Test
+    public void refusedDropOffSlotsKeepThePickUpSlot() throws Exception {
+        openPickUp();
+        pickDate(R.id.edTxtDateP);
+        pickSlot(R.id.edTxtTimeP, -1);
+        pickDate(R.id.edTxtDateD);
+        waitSlots(R.id.edTxtTimeD);
+        Object pickUpDay = tag(R.id.edTxtDateP);
+        // Asked with the pick-up moved to that day, the last slot leaves none 24 hours later.
+        GlobalVariable.view2.findViewById(R.id.edTxtDateD).performClick();
+        until(() -> dateList() != null);
+        GlobalVariable.view2.findViewById(R.id.edTxtDateP).setTag(tag(R.id.edTxtDateD));
+        shadowOf(dateList()).clickOnItem(0);
+        assertEquals(context().getString(R.string.anotherDropOffDateError), answer());
+
+        GlobalVariable.view2.findViewById(R.id.edTxtDateP).setTag(pickUpDay);
+        pickDate(R.id.edTxtDateD);
+        pickSlot(R.id.edTxtTimeD, -1);
+        GlobalVariable.view2.findViewById(R.id.btnNext).performClick();
+        until(() -> basket.viewPager.getCurrentItem() == 2);
     }
 
     @Test
