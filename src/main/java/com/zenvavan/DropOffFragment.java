@@ -155,12 +155,14 @@ public class DropOffFragment extends Fragment {
 
 						setPostCodeField();
 					}
-					// Saving needs Address1, City and a postcode longer than 5 characters.
+					// Saving needs Address1, City and a postcode of 6 to 9 characters.
 					// Address2 and Country may be empty.
 					if (edTxtAddress1.getText().toString().trim().length() > 0
 							&& edTxtCity.getText().toString().trim().length() > 0
 							&& edtxt_postcode.getText().toString().trim()
-									.length() > 5) {
+									.length() > 5
+							&& edtxt_postcode.getText().toString().trim()
+									.length() < 10) {
 						// check whether the postcode was already verified
 						if (GlobalVariable.isPostCodeCalled) {
 							// Cleared before the save, so the next Done press runs the lookup

@@ -112,7 +112,7 @@ public class PickUpFragment extends Fragment {
 
                     if (edTxtAddress1.getText().toString().trim().length() > 0) {
                         if (edTxtCity.getText().toString().trim().length() > 0) {
-                            if (edtxt_postcode.getText().toString().trim().length() > 5) {
+                            if (edtxt_postcode.getText().toString().trim().length() > 5 && edtxt_postcode.getText().toString().trim().length() < 10) {
                                 // Save only once the post code has been verified by the server
                                 if (GlobalVariable.isPostCodeCalled) {
                                     GlobalVariable.isPostCodeCalled = false;
@@ -158,6 +158,7 @@ public class PickUpFragment extends Fragment {
         try {
             JSONObject jsonObject1 = new JSONObject(response);
             if (jsonObject1.getString("ResponseCode").trim().equalsIgnoreCase("1")) {
+                GlobalVariable.isPostCodeCalled = false;
                 Toast.makeText((Activity) GlobalVariable.context, ""+jsonObject1.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
             } else if (jsonObject1.getString("ResponseCode").trim().equalsIgnoreCase("0")) {
                 if (!GlobalVariable.isPostCodeCalled) {
@@ -166,6 +167,7 @@ public class PickUpFragment extends Fragment {
                     btnDone.performClick();
                 }
             }else{
+                GlobalVariable.isPostCodeCalled = false;
                 new ShowMessageAlert().showAlert(""+jsonObject1.getString("ResponseMessage"), (Activity) GlobalVariable.context);
                 EditText edtxt_postcode = (EditText)GlobalVariable.view1.findViewById(R.id.edtxt_postcode);
                 edtxt_postcode.setText("");

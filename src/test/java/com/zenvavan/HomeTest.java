@@ -249,10 +249,20 @@ public class HomeTest extends AppTestBase {
         assertEquals(str(R.string.postCodeError), alertAfterClick(done));
         type(pickUp, R.id.edtxt_postcode, "SW1");
         assertEquals(str(R.string.collectionPostalCodeError), alertAfterClick(done));
+        type(pickUp, R.id.edtxt_postcode, "SW1A 1AA 99");
+        assertEquals(str(R.string.collectionPostalCodeError), alertAfterClick(done));
         // A postcode the service does not cover: the server's message, the field is cleared.
         type(pickUp, R.id.edtxt_postcode, "ZZ1 1ZZ");
         assertEquals("Sorry, we do not cover postcode ZZ1 1ZZ.", alertAfterClick(done));
         assertEquals("", text(pickUp, R.id.edtxt_postcode));
+        // Refused when the field is left, so Done asks the server again rather than saving.
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(pickUp.findViewById(R.id.edtxt_postcode).requestFocus());
+        type(pickUp, R.id.edtxt_postcode, "ZZ2 2ZZ");
+        pickUp.findViewById(R.id.edTxtCity).requestFocus();
+        assertEquals("Sorry, we do not cover postcode ZZ2 2ZZ.", waitForAlert());
+        type(pickUp, R.id.edtxt_postcode, "ZZ3 3ZZ");
+        assertEquals("Sorry, we do not cover postcode ZZ3 3ZZ.", alertAfterClick(done));
         assertEquals("1 Sample Street", serverProfile().get("PickupAddress1").getAsString());
         assertEquals(1, Prefs.getAreaCode(context()));
     }
