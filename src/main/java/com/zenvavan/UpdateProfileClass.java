@@ -103,7 +103,7 @@ public class UpdateProfileClass extends AppCompatActivity implements ServiceCall
                     } else if (edTxtCPass.getText().toString().trim().length() == 0) {
                         new ShowMessageAlert().showAlert(GlobalVariable.context.getResources().getString(R.string.confirmPasswordError), ((Activity) GlobalVariable.context));
 
-                    } else if (edTxtPass.getText().toString().trim().equalsIgnoreCase(edTxtCPass.getText().toString().trim()) == false) {
+                    } else if (edTxtPass.getText().toString().trim().equals(edTxtCPass.getText().toString().trim()) == false) {
                         new ShowMessageAlert().showAlert(GlobalVariable.context.getResources().getString(R.string.confirmPasswordError), ((Activity) GlobalVariable.context));
 
                     }
@@ -116,7 +116,7 @@ public class UpdateProfileClass extends AppCompatActivity implements ServiceCall
                             edTxtPass.getText().toString().trim().length() > 0 &&
                             edTxtCPass.getText().toString().trim().length() > 0 &&
                             edTxtEmail.getText().toString().trim().equalsIgnoreCase(edTxtCEmail.getText().toString().trim()) == true &&
-                            edTxtPass.getText().toString().trim().equalsIgnoreCase(edTxtCPass.getText().toString().trim()) == true) {
+                            edTxtPass.getText().toString().trim().equals(edTxtCPass.getText().toString().trim()) == true) {
 
 
                         if (new CheckEmailAddress().isValidEmail(edTxtEmail.getText().toString().trim())) {

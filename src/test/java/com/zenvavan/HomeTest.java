@@ -223,6 +223,7 @@ public class HomeTest extends AppTestBase {
                 {R.id.edtxtPhone, "123456", R.string.passwordError},
                 {R.id.edtxtPassword, "Passw0rd!", R.string.confirmPasswordError},
                 {R.id.edtxtconfirmPassword, "Passw0rd?", R.string.confirmPasswordError},
+                {R.id.edtxtconfirmPassword, "PASSW0RD!", R.string.confirmPasswordError},
         };
         for (Object[] step : steps) {
             if (step[1] != null) {
