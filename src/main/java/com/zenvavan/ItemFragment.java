@@ -481,10 +481,10 @@ public class ItemFragment extends Fragment implements ServiceCallback {
                     GlobalVariable.clothTitle.add(" " + jsonObject1.getString("ClothTitle"));
                     // The line price is unit price times quantity, for example 2.50 × 3 = 7.50,
                     // stored as "7.50". The ".00" pattern drops a leading zero, so 0.5 becomes
-                    // ".50", which still parses back to 0.5. US symbols keep the decimal point on
+                    // ".50", which still parses back to 0.5. UK symbols keep the decimal point on
                     // devices whose locale writes a comma, which would not parse.
                     double priceDou = Double.parseDouble(jsonObject1.getString("Price")) * Double.parseDouble(jsonObject1.getString("Quantity"));
-                    GlobalVariable.priceArray.add("" + new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US)).format(priceDou));
+                    GlobalVariable.priceArray.add("" + new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK)).format(priceDou));
                     // The total adds the rounded line strings rather than the raw products, so it
                     // always equals the sum of the displayed line prices.
                     totalPrice = totalPrice + Double.parseDouble(GlobalVariable.priceArray.get(i));
@@ -514,7 +514,7 @@ public class ItemFragment extends Fragment implements ServiceCallback {
 
                 // This is the string the Next button compares with the area minimum. For example,
                 // 12.5 is stored as "12.50". When the cart is empty, it keeps its previous value.
-                GlobalVariable.price = "" + new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US)).format(totalPrice);
+                GlobalVariable.price = "" + new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK)).format(totalPrice);
                 TextView txtVwTotal = (TextView) GlobalVariable.view1.findViewById(R.id.txtVwTotal);
                 txtVwTotal.setText("\u00A3" + GlobalVariable.price);
                 LinearLayout scrollView = (LinearLayout) GlobalVariable.view1.findViewById(R.id.scrollLinear);
