@@ -74,10 +74,10 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing HomeActivity in the
-                    // task is brought forward and the activities above it are closed.
-                    PurchaseHistoryActivity.this.startActivity(new Intent(PurchaseHistoryActivity.this, HomeActivity.class).addFlags(67108864));
-                    PurchaseHistoryActivity.this.finish();
+                    // An existing HomeActivity in the task is brought forward and the activities
+                    // above it are closed.
+                    startActivity(new Intent(PurchaseHistoryActivity.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -86,8 +86,8 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
         this.imgBtnRight.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Refresh keeps the current month and fetches its order dates again.
-                PurchaseHistoryActivity.this.refreshCalendar();
-                PurchaseHistoryActivity.this.callAPI();
+                refreshCalendar();
+                callAPI();
             }
         });
         ib_prev.setOnClickListener(new View.OnClickListener() {
@@ -95,51 +95,51 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
                 // The month is changed before refreshCalendar and callAPI because both read the
                 // shared GlobalVariable.cal_month. The grid redraws at once, and the marked dates
                 // arrive with the later reply.
-                PurchaseHistoryActivity.this.setPreviousMonth();
-                PurchaseHistoryActivity.this.refreshCalendar();
-                PurchaseHistoryActivity.this.callAPI();
+                setPreviousMonth();
+                refreshCalendar();
+                callAPI();
             }
         });
         ib_next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                PurchaseHistoryActivity.this.setNextMonth();
-                PurchaseHistoryActivity.this.refreshCalendar();
-                PurchaseHistoryActivity.this.callAPI();
+                setNextMonth();
+                refreshCalendar();
+                callAPI();
             }
         });
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String selectedGridDate = CalendarAdapter.day_string.get(position);
                 try {
-                    View iv = ((ViewGroup) view).getChildAt(0);
+                    View dayView = ((ViewGroup) view).getChildAt(0);
                     // This matches only if the grid's day strings use the same "MM/dd/yyyy" text
                     // that onSuccessResponse writes into arrayList1. A day with no order clears
                     // the order list instead of calling the server.
                     if (GlobalVariable.arrayList1.indexOf(selectedGridDate) != -1) {
-                        PurchaseHistoryActivity.this.getEventData(selectedGridDate);
+                        getEventData(selectedGridDate);
                     } else {
-                        PurchaseHistoryActivity.this.listView.setAdapter(null);
+                        listView.setAdapter(null);
                     }
                     // A day from the adjacent month shown in the first/last grid row switches to that month
-                    int dd = Integer.parseInt(selectedGridDate.split("/")[1].replaceFirst("^0*", ""));
+                    int dayOfMonth = Integer.parseInt(selectedGridDate.split("/")[1].replaceFirst("^0*", ""));
                     // Low positions are at the top of the grid and high ones at the bottom. A day
                     // number over 10 at a position under 8 can only be a trailing day of the
                     // previous month, and one under 7 at a position over 28 only a leading day of
                     // the next. For example, "30" at position 2 moves back one month.
-                    if (dd > 10 && position < 8) {
-                        PurchaseHistoryActivity.this.setPreviousMonth();
-                        PurchaseHistoryActivity.this.refreshCalendar();
-                        PurchaseHistoryActivity.this.callAPI();
-                    } else if (dd < 7 && position > 28) {
-                        PurchaseHistoryActivity.this.setNextMonth();
-                        PurchaseHistoryActivity.this.refreshCalendar();
-                        PurchaseHistoryActivity.this.callAPI();
+                    if (dayOfMonth > 10 && position < 8) {
+                        setPreviousMonth();
+                        refreshCalendar();
+                        callAPI();
+                    } else if (dayOfMonth < 7 && position > 28) {
+                        setNextMonth();
+                        refreshCalendar();
+                        callAPI();
                     }
-                    ((CalendarAdapter) parent.getAdapter()).setSelected(iv, position);
+                    ((CalendarAdapter) parent.getAdapter()).setSelected(dayView, position);
                 } catch (Exception e) {
                     // Any exception in the block above still requests that day's orders, so a
                     // failed month switch or highlight does not stop the list from loading.
-                    PurchaseHistoryActivity.this.getEventData(selectedGridDate);
+                    getEventData(selectedGridDate);
                     e.printStackTrace();
                 }
             }
@@ -150,16 +150,14 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
     void callAPI() {
         try {
             if (new CheckInternetConnection().isNetworkAvailable(getApplicationContext())) {
-                // Preferences mode 0 is MODE_PRIVATE.
-                GlobalVariable.customerID = getSharedPreferences("Pref", 0).getString("CustomerID", "");
-                // Calendar field 2 is MONTH and counts from 0, so +1 gives the calendar month.
-                // March gives 2, then "3", padded to "03", and the request month becomes "03/01/"
-                // plus the year from field 1 (YEAR).
-                String str = "" + (GlobalVariable.cal_month.get(2) + 1);
-                if (str.length() < 2) {
-                    str = "0" + str;
+                GlobalVariable.customerID = getSharedPreferences("Pref", MODE_PRIVATE).getString("CustomerID", "");
+                // MONTH counts from 0, so +1 gives the calendar month. March gives 2, then "3",
+                // padded to "03", and the request month becomes "03/01/" plus the year.
+                String month = "" + (GlobalVariable.cal_month.get(Calendar.MONTH) + 1);
+                if (month.length() < 2) {
+                    month = "0" + month;
                 }
-                GlobalVariable.date = (str + "/01/") + GlobalVariable.cal_month.get(1);
+                GlobalVariable.date = (month + "/01/") + GlobalVariable.cal_month.get(Calendar.YEAR);
                 JSONObject json = new JSONObject();
                 json.put("Month", GlobalVariable.date);
                 json.put("CustomerID", GlobalVariable.customerID);
@@ -171,7 +169,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
             new ShowMessageAlert().showNetworkAlert(this);
             // Offline, the grid is still rebuilt for the current cal_month, but with an empty date
             // list, so no day is marked.
-            GlobalVariable.cal_adapter = new CalendarAdapter(this.context, GlobalVariable.cal_month, new ArrayList());
+            GlobalVariable.cal_adapter = new CalendarAdapter(this.context, GlobalVariable.cal_month, new ArrayList<>());
             this.gridView.setAdapter(GlobalVariable.cal_adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,20 +183,20 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
     public void serverResponse(String response) {
         try {
             JSONObject jObject = new JSONObject(response);
-            GlobalVariable.arrayList1 = new ArrayList();
+            GlobalVariable.arrayList1 = new ArrayList<>();
             if (jObject.getString("ResponseCode").trim().equalsIgnoreCase("1") || jObject.getString("ResponseCode").trim().equalsIgnoreCase("-1")) {
                 if (jObject.getString("ResponseMessage").equalsIgnoreCase("null")) {
                     new ShowMessageAlert().showUnhandledAlert((Activity) this.context);
                 } else {
-                    Toast.makeText(this.context, "" + jObject.getString("ResponseMessage"), 1).show();
+                    Toast.makeText(this.context, jObject.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
                 }
             } else {
                 JSONArray jsonArray = jObject.getJSONArray("ResponsePacket");
                 SimpleDateFormat dateParser = new SimpleDateFormat("MMM dd yyyy", Locale.US);
                 DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    Long timeInMilliseconds = Long.valueOf(dateParser.parse(((JSONObject) jsonArray.get(i)).getString("OrderDate").toString()).getTime());
-                    GlobalVariable.arrayList1.add("" + formatter.format(timeInMilliseconds));
+                    long timeInMilliseconds = dateParser.parse(((JSONObject) jsonArray.get(i)).getString("OrderDate")).getTime();
+                    GlobalVariable.arrayList1.add(formatter.format(timeInMilliseconds));
                 }
             }
             GlobalVariable.cal_adapter = new CalendarAdapter(this.context, GlobalVariable.cal_month, GlobalVariable.arrayList1);
@@ -214,13 +212,13 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
 
     protected void setNextMonth() {
         try {
-            // Field 2 is MONTH. At its maximum (December, 11) the year advances and the month
-            // wraps to January with day 1; otherwise the month is raised, also with day 1, so that
+            // At the maximum MONTH (December, 11) the year advances and the month wraps to
+            // January with day 1; otherwise the month is raised, also with day 1, so that
             // the 31st does not roll past a shorter month.
-            if (GlobalVariable.cal_month.get(2) == GlobalVariable.cal_month.getActualMaximum(2)) {
-                GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(1) + 1, GlobalVariable.cal_month.getActualMinimum(2), 1);
+            if (GlobalVariable.cal_month.get(Calendar.MONTH) == GlobalVariable.cal_month.getActualMaximum(Calendar.MONTH)) {
+                GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(Calendar.YEAR) + 1, GlobalVariable.cal_month.getActualMinimum(Calendar.MONTH), 1);
             } else {
-                GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(1), GlobalVariable.cal_month.get(2) + 1, 1);
+                GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(Calendar.YEAR), GlobalVariable.cal_month.get(Calendar.MONTH) + 1, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,10 +229,10 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
         try {
             // This mirrors setNextMonth: in January the year drops by one and the month becomes
             // December, day 1; otherwise the month is lowered, also with day 1.
-            if (GlobalVariable.cal_month.get(2) == GlobalVariable.cal_month.getActualMinimum(2)) {
-                GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(1) - 1, GlobalVariable.cal_month.getActualMaximum(2), 1);
+            if (GlobalVariable.cal_month.get(Calendar.MONTH) == GlobalVariable.cal_month.getActualMinimum(Calendar.MONTH)) {
+                GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(Calendar.YEAR) - 1, GlobalVariable.cal_month.getActualMaximum(Calendar.MONTH), 1);
             } else {
-                GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(1), GlobalVariable.cal_month.get(2) - 1, 1);
+                GlobalVariable.cal_month.set(GlobalVariable.cal_month.get(Calendar.YEAR), GlobalVariable.cal_month.get(Calendar.MONTH) - 1, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,8 +253,8 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
         try {
             // "MMMM yyyy" is split on the space so the year can be colored separately; "March
             // yyyy" shows as "March" followed by the year in #2697dd.
-            String[] str = android.text.format.DateFormat.format("MMMM yyyy", cal).toString().split(" ");
-            this.tv_month.setText(Html.fromHtml(str[0] + "   " + "<font color='#2697dd'>" + str[1] + "</font>"));
+            String[] monthAndYear = android.text.format.DateFormat.format("MMMM yyyy", cal).toString().split(" ");
+            this.tv_month.setText(Html.fromHtml(monthAndYear[0] + "   " + "<font color='#2697dd'>" + monthAndYear[1] + "</font>"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +265,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
         try {
             CheckInternetConnection checkInternetConnection = new CheckInternetConnection();
             if (checkInternetConnection.isNetworkAvailable(this.context)) {
-                GlobalVariable.customerID = this.context.getSharedPreferences("Pref", 0).getString("CustomerID", "");
+                GlobalVariable.customerID = this.context.getSharedPreferences("Pref", MODE_PRIVATE).getString("CustomerID", "");
                 GlobalVariable.date = selectedGridDate;
                 JSONObject json = new JSONObject();
                 json.put("StartDate", GlobalVariable.date);
@@ -294,24 +292,24 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
                 if (jObject.getString("ResponseMessage").equalsIgnoreCase("null")) {
                     new ShowMessageAlert().showUnhandledAlert((Activity) this.context);
                 } else {
-                    Toast.makeText(this, "" + jObject.getString("ResponseMessage"), 1).show();
+                    Toast.makeText(this, jObject.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
                 }
             } else {
                 JSONArray jsonArray = jObject.getJSONArray("ResponsePacket");
-                ArrayList<String> title = new ArrayList();
-                ArrayList<String> orderID = new ArrayList();
-                ArrayList<String> pickUpDate = new ArrayList();
-                ArrayList<String> dropOffDate = new ArrayList();
-                GlobalVariable.arrayList = new ArrayList();
-                ArrayList<Boolean> arrayListIsEdit = new ArrayList();
+                ArrayList<String> title = new ArrayList<>();
+                ArrayList<String> orderID = new ArrayList<>();
+                ArrayList<String> pickUpDate = new ArrayList<>();
+                ArrayList<String> dropOffDate = new ArrayList<>();
+                GlobalVariable.arrayList = new ArrayList<>();
+                ArrayList<Boolean> arrayListIsEdit = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jresult = (JSONObject) jsonArray.get(i);
-                    title.add(jresult.getString("title").toString());
-                    orderID.add(jresult.getString("orderID").toString());
-                    pickUpDate.add(jresult.getString("PickupDateTimestr").toString());
-                    dropOffDate.add(jresult.getString("DropoffDateTimestr").toString());
-                    arrayListIsEdit.add(Boolean.valueOf(jresult.getBoolean("IsEditOrder")));
-                    GlobalVariable.arrayList.add(jresult.getString("orderID").toString());
+                    JSONObject order = (JSONObject) jsonArray.get(i);
+                    title.add(order.getString("title"));
+                    orderID.add(order.getString("orderID"));
+                    pickUpDate.add(order.getString("PickupDateTimestr"));
+                    dropOffDate.add(order.getString("DropoffDateTimestr"));
+                    arrayListIsEdit.add(order.getBoolean("IsEditOrder"));
+                    GlobalVariable.arrayList.add(order.getString("orderID"));
                 }
                 this.listView.setAdapter(new CustomAdapter(title, orderID, pickUpDate, dropOffDate, arrayListIsEdit, this));
             }
@@ -323,12 +321,12 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
     public void openAct(int position) {
         // position indexes GlobalVariable.arrayList, which is filled in the same order as the list
         // rows.
-        GlobalVariable.orderID = (String) GlobalVariable.arrayList.get(position);
-        Intent mHomeIntent = new Intent(this, BasketActivity.class);
-        mHomeIntent.addFlags(67108864);
-        mHomeIntent.putExtra("frmScreen", "PurchaseHistory");
-        mHomeIntent.putExtra("EditMode", true);
-        startActivity(mHomeIntent);
+        GlobalVariable.orderID = GlobalVariable.arrayList.get(position);
+        Intent basketIntent = new Intent(this, BasketActivity.class);
+        basketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        basketIntent.putExtra("frmScreen", "PurchaseHistory");
+        basketIntent.putExtra("EditMode", true);
+        startActivity(basketIntent);
         finish();
     }
 
@@ -338,7 +336,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
      */
     public void onBackPressed() {
         super.onBackPressed();
-        startActivity(new Intent(this.context, HomeActivity.class).addFlags(67108864));
+        startActivity(new Intent(this.context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 
@@ -349,22 +347,22 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
     public void recyclerViewListClicked(View v, final int position, int section) {
         switch (v.getId()) {
             case R.id.iv_edit:
-                GlobalVariable.orderID = (String) GlobalVariable.arrayList.get(position);
-                Intent mHomeIntent = new Intent(this, BasketActivity.class);
-                mHomeIntent.addFlags(67108864);
-                mHomeIntent.putExtra("frmScreen", "PurchaseHistory");
-                mHomeIntent.putExtra("EditMode", true);
-                startActivity(mHomeIntent);
+                GlobalVariable.orderID = GlobalVariable.arrayList.get(position);
+                Intent editIntent = new Intent(this, BasketActivity.class);
+                editIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                editIntent.putExtra("frmScreen", "PurchaseHistory");
+                editIntent.putExtra("EditMode", true);
+                startActivity(editIntent);
                 finish();
                 break;
 
             case R.id.linearLayout:
-                GlobalVariable.orderID = (String) GlobalVariable.arrayList.get(position);
-                Intent mHomeIntent1 = new Intent(this, BasketActivity.class);
-                mHomeIntent1.addFlags(67108864);
-                mHomeIntent1.putExtra("frmScreen", "PurchaseHistory");
-                mHomeIntent1.putExtra("EditMode", false);
-                startActivity(mHomeIntent1);
+                GlobalVariable.orderID = GlobalVariable.arrayList.get(position);
+                Intent viewIntent = new Intent(this, BasketActivity.class);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                viewIntent.putExtra("frmScreen", "PurchaseHistory");
+                viewIntent.putExtra("EditMode", false);
+                startActivity(viewIntent);
                 finish();
                 break;
         }
@@ -375,12 +373,12 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
      * equal length and getCount can use any of them.
      */
     public class CustomAdapter extends BaseAdapter {
-        ArrayList<Boolean> isEditable = new ArrayList();
-        ArrayList<String> orderStatusIdArray = new ArrayList();
-        ArrayList<String> pickUpDateTimeArray = new ArrayList();
-        ArrayList<String> dropOffDateTimeArray = new ArrayList();
+        ArrayList<Boolean> isEditable = new ArrayList<>();
+        ArrayList<String> orderIdArray = new ArrayList<>();
+        ArrayList<String> pickUpDateTimeArray = new ArrayList<>();
+        ArrayList<String> dropOffDateTimeArray = new ArrayList<>();
         On_RecycleViewClciked on_recycleViewClciked;
-        ArrayList<String> statusArray = new ArrayList();
+        ArrayList<String> statusArray = new ArrayList<>();
 
 
         public class Holder {
@@ -392,9 +390,9 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
             TextView tvdropOffValue;
         }
 
-        public CustomAdapter(ArrayList<String> statusArray, ArrayList<String> orderStatusIdArray, ArrayList<String> pickUpDateTimeArray, ArrayList<String> dropOffDateTimeArray, ArrayList<Boolean> isEditable, On_RecycleViewClciked on_recycleViewClciked) {
+        public CustomAdapter(ArrayList<String> statusArray, ArrayList<String> orderIdArray, ArrayList<String> pickUpDateTimeArray, ArrayList<String> dropOffDateTimeArray, ArrayList<Boolean> isEditable, On_RecycleViewClciked on_recycleViewClciked) {
             this.statusArray = statusArray;
-            this.orderStatusIdArray = orderStatusIdArray;
+            this.orderIdArray = orderIdArray;
             this.pickUpDateTimeArray = pickUpDateTimeArray;
             this.dropOffDateTimeArray = dropOffDateTimeArray;
             this.isEditable = isEditable;
@@ -402,38 +400,37 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
         }
 
         public int getCount() {
-            return this.orderStatusIdArray.size();
+            return this.orderIdArray.size();
         }
 
         public Object getItem(int i) {
-            return Integer.valueOf(i);
+            return i;
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         public View getView(final int position, View view, ViewGroup parent) {
-            View rowView;
             // Each call inflates a fresh row instead of reusing view, so no state carries over
             // between positions.
             Holder holderObj = new Holder();
-            rowView = ((Activity) context).getLayoutInflater().inflate(R.layout.orderlistdesign, null);
+            View rowView = ((Activity) context).getLayoutInflater().inflate(R.layout.orderlistdesign, null);
             holderObj.tvOrderValue = (TextView) rowView.findViewById(R.id.tvSubTitle1);
             holderObj.tvPickUpValue = (TextView) rowView.findViewById(R.id.tvSubTitle2);
             holderObj.tvdropOffValue = (TextView) rowView.findViewById(R.id.tvSubTitle3);
             holderObj.tvStatusValue = (TextView) rowView.findViewById(R.id.tvSubTitle4);
             holderObj.linearLayout = (LinearLayout) rowView.findViewById(R.id.linearLayout);
             holderObj.iv_edit = (ImageView) rowView.findViewById(R.id.iv_edit);
-            holderObj.tvOrderValue.setText((CharSequence) this.orderStatusIdArray.get(position));
-            holderObj.tvPickUpValue.setText((CharSequence) this.pickUpDateTimeArray.get(position));
-            holderObj.tvdropOffValue.setText((CharSequence) this.dropOffDateTimeArray.get(position));
-            holderObj.tvStatusValue.setText((CharSequence) this.statusArray.get(position));
+            holderObj.tvOrderValue.setText(this.orderIdArray.get(position));
+            holderObj.tvPickUpValue.setText(this.pickUpDateTimeArray.get(position));
+            holderObj.tvdropOffValue.setText(this.dropOffDateTimeArray.get(position));
+            holderObj.tvStatusValue.setText(this.statusArray.get(position));
 
 
             // GONE rather than INVISIBLE, so a non-editable order leaves no gap where the icon
             // was.
-            if (this.isEditable.get(position).booleanValue()) {
+            if (this.isEditable.get(position)) {
                 holderObj.iv_edit.setVisibility(View.VISIBLE);
             } else {
                 holderObj.iv_edit.setVisibility(View.GONE);
@@ -474,32 +471,31 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
                     if (jObject.getString("ResponseMessage").equalsIgnoreCase("null")) {
                         new ShowMessageAlert().showUnhandledAlert((Activity) this.context);
                     } else {
-                        // Toast duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(this, "" + jObject.getString("ResponseMessage"), 1).show();
+                        Toast.makeText(this, jObject.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     JSONArray jsonArray = jObject.getJSONArray("ResponsePacket");
-                    ArrayList<String> description = new ArrayList();
-                    ArrayList<String> planType = new ArrayList();
-                    ArrayList<String> amount = new ArrayList();
-                    ArrayList<String> planIds = new ArrayList();
-                    ArrayList<Boolean> boolIsEdit = new ArrayList();
+                    ArrayList<String> title = new ArrayList<>();
+                    ArrayList<String> orderID = new ArrayList<>();
+                    ArrayList<String> pickUpDate = new ArrayList<>();
+                    ArrayList<String> dropOffDate = new ArrayList<>();
+                    ArrayList<Boolean> arrayListIsEdit = new ArrayList<>();
                     // GlobalVariable.arrayList holds the order IDs in row order. openAct and
                     // recyclerViewListClicked index it by row position, so it must be rebuilt
                     // together with the list adapter.
-                    GlobalVariable.arrayList = new ArrayList();
+                    GlobalVariable.arrayList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jresult = (JSONObject) jsonArray.get(i);
-                        description.add(jresult.getString("title").toString());
-                        planType.add(jresult.getString("orderID").toString());
-                        amount.add(jresult.getString("PickupDateTimestr").toString());
-                        planIds.add(jresult.getString("DropoffDateTimestr").toString());
-                        boolIsEdit.add(Boolean.valueOf(jresult.getBoolean("IsEditOrder")));
-                        GlobalVariable.arrayList.add(jresult.getString("orderID").toString());
+                        JSONObject order = (JSONObject) jsonArray.get(i);
+                        title.add(order.getString("title"));
+                        orderID.add(order.getString("orderID"));
+                        pickUpDate.add(order.getString("PickupDateTimestr"));
+                        dropOffDate.add(order.getString("DropoffDateTimestr"));
+                        arrayListIsEdit.add(order.getBoolean("IsEditOrder"));
+                        GlobalVariable.arrayList.add(order.getString("orderID"));
                     }
                     // The first argument fills the status column and the second the order column,
                     // so title ends up in tvSubTitle4 and orderID in tvSubTitle1.
-                    this.listView.setAdapter(new CustomAdapter(description, planType, amount, planIds, boolIsEdit, this));
+                    this.listView.setAdapter(new CustomAdapter(title, orderID, pickUpDate, dropOffDate, arrayListIsEdit, this));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -509,12 +505,12 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
                 JSONObject jObject = new JSONObject(result);
                 // arrayList1 is cleared before the code check, so an error reply leaves the
                 // rebuilt calendar with no marked days.
-                GlobalVariable.arrayList1 = new ArrayList();
+                GlobalVariable.arrayList1 = new ArrayList<>();
                 if (jObject.getString("ResponseCode").trim().equalsIgnoreCase("1") || jObject.getString("ResponseCode").trim().equalsIgnoreCase("-1")) {
                     if (jObject.getString("ResponseMessage").equalsIgnoreCase("null")) {
                         new ShowMessageAlert().showUnhandledAlert((Activity) this.context);
                     } else {
-                        Toast.makeText(this.context, "" + jObject.getString("ResponseMessage"), 1).show();
+                        Toast.makeText(this.context, jObject.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     JSONArray jsonArray = jObject.getJSONArray("ResponsePacket");
@@ -524,8 +520,8 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
                     SimpleDateFormat dateParser = new SimpleDateFormat("MMM dd yyyy", Locale.US);
                     DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Long timeInMilliseconds = Long.valueOf(dateParser.parse(((JSONObject) jsonArray.get(i)).getString("OrderDate").toString()).getTime());
-                        GlobalVariable.arrayList1.add("" + formatter.format(timeInMilliseconds));
+                        long timeInMilliseconds = dateParser.parse(((JSONObject) jsonArray.get(i)).getString("OrderDate")).getTime();
+                        GlobalVariable.arrayList1.add(formatter.format(timeInMilliseconds));
                     }
                 }
                 GlobalVariable.cal_adapter = new CalendarAdapter(this.context, GlobalVariable.cal_month, GlobalVariable.arrayList1);
