@@ -264,7 +264,7 @@ public class CreateFragment extends FragmentActivity implements ServiceCallback 
     }
 
     @Override
-    public void onSuccessResponse(String jsonResponse, int functionName) {
+    public void onSuccessResponse(String jsonResponse, int requestCode) {
         CheckPostCodeForServiceResponse checkPostCodeResponse = new Gson().fromJson(jsonResponse, CheckPostCodeForServiceResponse.class);
         // A null packet shows the server's message instead. Otherwise at least one entry is
         // expected, and only the first is used.

@@ -195,7 +195,7 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallback{
                         public void onClick(DialogInterface dialog, int which) {
                             // The keys are overwritten with empty strings rather than removed.
                             // getAreaCode treats an empty CustomerID as logged out.
-                            SharedPreferences.Editor userPrefEditor = getSharedPreferences("Pref", 0).edit();
+                            SharedPreferences.Editor userPrefEditor = getSharedPreferences("Pref", MODE_PRIVATE).edit();
                             userPrefEditor.putString("CustomerID","");
                             userPrefEditor.putString("CustomerName","");
                             userPrefEditor.putString("CustomerToken","");
@@ -333,7 +333,7 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallback{
             try {
                 // This refreshes the global customer ID from preferences; it is the empty string
                 // after logout.
-                GlobalVariable.customerID = GlobalVariable.context.getSharedPreferences("Pref", 0).getString("CustomerID", "");
+                GlobalVariable.customerID = GlobalVariable.context.getSharedPreferences("Pref", MODE_PRIVATE).getString("CustomerID", "");
                 jsonObject.put("CustomerID", GlobalVariable.customerID);
                 jsonObject.put("DeviceType", "Android");
 
@@ -356,7 +356,7 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallback{
         if (new CheckInternetConnection().isNetworkAvailable(HomeActivity.this)) {
             JSONObject jsonObject = new JSONObject();
             try {
-                GlobalVariable.customerID = GlobalVariable.context.getSharedPreferences("Pref", 0).getString("CustomerID", "");
+                GlobalVariable.customerID = GlobalVariable.context.getSharedPreferences("Pref", MODE_PRIVATE).getString("CustomerID", "");
                 jsonObject.put("CustomerID", GlobalVariable.customerID);
                 jsonObject.put("DeviceType", "Android");
 
@@ -373,11 +373,11 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallback{
             });
     }
     @Override
-    public void onSuccessResponse(String Response, int responseCode) {
-        if (responseCode == 1) {
+    public void onSuccessResponse(String response, int requestCode) {
+        if (requestCode == 1) {
             // Postcode reply: a null packet shows the server's message; otherwise the first entry
             // becomes the saved postcode and area.
-            CheckPostCodeForServiceResponse checkPostCodeResponse = new Gson().fromJson(Response, CheckPostCodeForServiceResponse.class);
+            CheckPostCodeForServiceResponse checkPostCodeResponse = new Gson().fromJson(response, CheckPostCodeForServiceResponse.class);
             if (checkPostCodeResponse.getResponsePacket() != null) {
                 tv_postal_code.setText(checkPostCodeResponse.getResponsePacket().get(0).getPostCodeNo());
                 Prefs.setAreaCode(checkPostCodeResponse.getResponsePacket().get(0).getAreaID(), getApplicationContext());
@@ -389,7 +389,7 @@ public class HomeActivity extends AppCompatActivity implements ServiceCallback{
         }
         // The referral reply: only response code 0 changes the banner, and only the first packet
         // entry is read.
-        GetReferralAmountDetail detail = new Gson().fromJson(Response, GetReferralAmountDetail.class);
+        GetReferralAmountDetail detail = new Gson().fromJson(response, GetReferralAmountDetail.class);
         if (detail.getResponseCode() == 0) {
             Prefs.setInviteAmount(detail.getResponsePacket().get(0).getReferrelAmountForOldUser(),getApplicationContext());
 

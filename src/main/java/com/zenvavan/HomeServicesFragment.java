@@ -198,8 +198,8 @@ public class HomeServicesFragment extends FragmentActivity implements ServiceCal
 
 
 	@Override
-	public void onSuccessResponse(String Response, int responseCode) {
-		CheckPostCodeForServiceResponse response = new Gson().fromJson(Response, CheckPostCodeForServiceResponse.class);
+	public void onSuccessResponse(String result, int requestCode) {
+		CheckPostCodeForServiceResponse response = new Gson().fromJson(result, CheckPostCodeForServiceResponse.class);
 		// Only the first entry of the packet is used.
 		if (response.getResponsePacket() != null) {
 			tv_postal_code.setText(response.getResponsePacket().get(0).getPostCodeNo());
@@ -207,7 +207,7 @@ public class HomeServicesFragment extends FragmentActivity implements ServiceCal
 			// Concatenating with "" makes a String; a null PostCodeNo would be stored as the text
 			// "null".
 			Prefs.setPostalCode("" + response.getResponsePacket().get(0).getPostCodeNo(), getApplicationContext());
-			Log.e("PostalCode", Response);
+			Log.e("PostalCode", result);
 			// The service list is reloaded for the newly stored area.
 			getserviceList();
 		} else {

@@ -200,7 +200,7 @@ public class ServicesFragment extends Fragment implements ServiceCallback {
     }
 
     @Override
-    public void onSuccessResponse(String response, int intent) {
+    public void onSuccessResponse(String response, int requestCode) {
         Gson gson = new Gson();
         CheckPostCodeForServiceResponse checkPostCodeForServiceResponse = gson.fromJson(response, CheckPostCodeForServiceResponse.class);
         // Only the first packet entry is read, so the packet list must hold at least one entry.

@@ -180,7 +180,7 @@ public class UpdateProfileClass extends AppCompatActivity implements ServiceCall
     }
 
     @Override
-    public void onSuccessResponse(String result, int deviceID) {
+    public void onSuccessResponse(String result, int requestCode) {
 
     }
 

@@ -3,5 +3,5 @@ package com.zenvavan.Interface;
 import android.view.View;
 
 public interface On_RecycleViewClciked {
-    void recyclerViewListClicked(View v, int position, int position_2);
+    void recyclerViewListClicked(View v, int position, int section);
 }

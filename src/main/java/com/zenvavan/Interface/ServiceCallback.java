@@ -2,7 +2,7 @@ package com.zenvavan.Interface;
 
 public interface ServiceCallback {
 
-    public void onSuccessResponse(String successResponse, int responseCode);
+    public void onSuccessResponse(String response, int requestCode);
 
     public void onFailure();
 
