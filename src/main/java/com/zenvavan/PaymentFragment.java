@@ -174,8 +174,8 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 		txtCredit=(TextView)view.findViewById(R.id.txtCredit);
 		edCredit=(EditText)view.findViewById(R.id.edCredit);
 
-		GlobalVariable.linearLayout1 = (LinearLayout) view.findViewById(R.id.layout1);
-		GlobalVariable.linearLayout2 = (LinearLayout) view.findViewById(R.id.layout2);
+		GlobalVariable.paymentSummaryLayout = (LinearLayout) view.findViewById(R.id.layout1);
+		GlobalVariable.cardFormLayout = (LinearLayout) view.findViewById(R.id.layout2);
 		btnPayWithSavedCard = (Button) view.findViewById(R.id.btnPayWithSavedCard);
 		btnPayWithNewCard = (Button) view.findViewById(R.id.btnPayWithNewCard);
 		btnPay = (Button) view.findViewById(R.id.btnPay);
@@ -697,19 +697,19 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 			GlobalVariable.cvv="";
 			edTxtCvv.setText("");
 			if (GlobalVariable.isGoBack) {
-				GlobalVariable.linearLayout1.setVisibility(View.GONE);
-				GlobalVariable.linearLayout2.setVisibility(View.VISIBLE);
-				GlobalVariable.linearLayout2.setOnTouchListener(new OnTouchListener() {
+				GlobalVariable.paymentSummaryLayout.setVisibility(View.GONE);
+				GlobalVariable.cardFormLayout.setVisibility(View.VISIBLE);
+				GlobalVariable.cardFormLayout.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						return false;
 					}
 				});
-				GlobalVariable.linearLayout2.requestFocus();
+				GlobalVariable.cardFormLayout.requestFocus();
 				GlobalVariable.isGoBack = false;
 			} else {
-				GlobalVariable.linearLayout1.setVisibility(View.VISIBLE);
-				GlobalVariable.linearLayout2.setVisibility(View.GONE);
+				GlobalVariable.paymentSummaryLayout.setVisibility(View.VISIBLE);
+				GlobalVariable.cardFormLayout.setVisibility(View.GONE);
 				GlobalVariable.isGoBack = true;
 				setData();
 			}

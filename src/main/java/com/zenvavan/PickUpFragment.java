@@ -201,7 +201,7 @@ public class PickUpFragment extends Fragment {
             GlobalVariable.nameStr = customerDetailsObj.getString("Name");
             GlobalVariable.promoCode = customerDetailsObj.getString("ReferralCode");
             Prefs.setInviteAmount(customerDetailsObj.getString("ReferrelAmountForOldUser"), GlobalVariable.context);
-            GlobalVariable.QUESTION_TEXT = customerDetailsObj.getString("ReferralMessage");
+            GlobalVariable.referralMessage = customerDetailsObj.getString("ReferralMessage");
             GlobalVariable.lastNameStr = customerDetailsObj.getString("LastName");
             GlobalVariable.emailID = customerDetailsObj.getString("EmailID");
 

@@ -265,9 +265,9 @@ public class SignUpFragment extends Fragment implements  ServiceCallback {
                             GlobalVariable.nameStr = edName.getText().toString().trim();
                             GlobalVariable.lastNameStr = edtxt_lname.getText().toString().trim();
                             GlobalVariable.emailID = edEmail.getText().toString().trim();
-                            GlobalVariable.emailID_1 = edConEmail.getText().toString().trim();
+                            GlobalVariable.confirmEmailID = edConEmail.getText().toString().trim();
                             GlobalVariable.password = edPass.getText().toString().trim();
-                            GlobalVariable.password_1 = edConPass.getText().toString().trim();
+                            GlobalVariable.confirmPassword = edConPass.getText().toString().trim();
                             GlobalVariable.mblStr = edMbl.getText().toString().trim();
                             GlobalVariable.postCodeStr = edPostCode.getText().toString().trim();
                             GlobalVariable.promoCode = etReferal.getText().toString().trim();
@@ -409,7 +409,7 @@ public class SignUpFragment extends Fragment implements  ServiceCallback {
 
 
     @Override
-    public void onSuccessResponse(String response, int intent) {
+    public void onSuccessResponse(String response, int requestCode) {
         Gson gson = new Gson();
         ReferralCodeValidService referralCodeValidService = gson.fromJson(response, ReferralCodeValidService.class);
         // Response code 0 means the code is accepted. The first packet entry's Data is shown in a

@@ -1,6 +1,7 @@
 package com.zenvavan;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -48,13 +49,13 @@ public class ThreeDWebView extends FragmentActivity{
         toolbar_title.setText(R.string.payment);
 
         webView = (WebView) findViewById(R.id.webView);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.clearCache(true);
         progressBar= (ProgressBar)findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         // Helper page that auto-submits the 3-D Secure request to the card issuer
-        String someVarB = "<title>3-D Secure helper page</title></head>"+
+        String threeDSecureFormHtml = "<title>3-D Secure helper page</title></head>"+
                 "<body OnLoad='OnLoadEvent();'>This page should forward you to your own card issuer for" +
                 "identification. If your browser does not start loading the" +
                 "page, press the Submit button. <br/>After you successfully identify yourself you will be sent back" +
@@ -68,7 +69,7 @@ public class ThreeDWebView extends FragmentActivity{
                 + "</body></html>";
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadDataWithBaseURL("", someVarB, "text/html", "UTF-8","");
+        webView.loadDataWithBaseURL("", threeDSecureFormHtml, "text/html", "UTF-8","");
 
         webView.setWebViewClient(new WebViewClient());
 
@@ -118,7 +119,7 @@ public class ThreeDWebView extends FragmentActivity{
             if (!TERM_URL.equals(pageUrl)) {
                 return;
             }
-            GlobalVariable.myMap.clear();
+            GlobalVariable.threeDSecureResult.clear();
             HTML htmlObj = new HTML();
             htmlObj.htmlProcess(html);
         }
@@ -138,21 +139,21 @@ public class ThreeDWebView extends FragmentActivity{
     class HTML {
         public void htmlProcess(String html){
             try {
-                String str = html.replace("<html>", "");
-                str = str.replace("</html>", "");
-                String strArr[] = str.split("\n");
-                for (int i = 0; i < strArr.length; i++) {
-                    if(strArr[i].trim().length() > 0) {
-                        Log.d("aaaa", strArr[i]);
-                        String[] localstrArr = strArr[i].split(":", 2);
-                        GlobalVariable.myMap.put(localstrArr[0].trim(), localstrArr[1].trim());
+                String resultText = html.replace("<html>", "");
+                resultText = resultText.replace("</html>", "");
+                String lines[] = resultText.split("\n");
+                for (int i = 0; i < lines.length; i++) {
+                    if(lines[i].trim().length() > 0) {
+                        Log.d("aaaa", lines[i]);
+                        String[] keyValue = lines[i].split(":", 2);
+                        GlobalVariable.threeDSecureResult.put(keyValue[0].trim(), keyValue[1].trim());
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setResult(-1, getIntent());
+            setResult(RESULT_OK, getIntent());
             finish();
         }
     }

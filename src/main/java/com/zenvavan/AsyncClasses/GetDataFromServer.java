@@ -388,8 +388,8 @@ public final class GetDataFromServer {
                     case "makePayment2":
                         apiName = frmClass;
                         json = new JSONObject();
-                        // If myMap has no "PaRes" entry, the code sent is the text "null".
-                        json.put("threeDSResponseCode", "" + GlobalVariable.myMap.get("PaRes"));
+                        // If threeDSecureResult has no "PaRes" entry, the code sent is the text "null".
+                        json.put("threeDSResponseCode", "" + GlobalVariable.threeDSecureResult.get("PaRes"));
 
                         json.put("shopperAcceptHeader", "acceptheader");
                         json.put("shopperUserAgent", "Click Clean Clothes Android App");
@@ -507,39 +507,39 @@ public final class GetDataFromServer {
 
                     // The cast needs an https URL. An http URL throws ClassCastException, which
                     // the outer catch turns into a null result.
-                    HttpsURLConnection conn1 = (HttpsURLConnection) url.openConnection();
-                    conn1.setRequestProperty("Content-Type", "application/json");
-                    conn1.setDoOutput(true);
+                    HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
+                    httpsConnection.setRequestProperty("Content-Type", "application/json");
+                    httpsConnection.setDoOutput(true);
                     if (apiName.equalsIgnoreCase("makePayment2")) {
-                        conn1.setRequestMethod("PUT");
+                        httpsConnection.setRequestMethod("PUT");
                     } else {
-                        conn1.setRequestMethod("POST");
+                        httpsConnection.setRequestMethod("POST");
                     }
                     // 120000 ms is two minutes, applied separately to connecting and to reading.
-                    conn1.setConnectTimeout(120000 /* milliseconds */);
-                    conn1.setReadTimeout(120000 /* milliseconds */);
+                    httpsConnection.setConnectTimeout(120000 /* milliseconds */);
+                    httpsConnection.setReadTimeout(120000 /* milliseconds */);
 
                     if (apiName.equalsIgnoreCase("makePayment")
                             || apiName.equalsIgnoreCase("makePayment2")) {
                         // Only the two payment calls carry the serverKey string as Authorization.
                         // worldPay carries its clientKey inside the body instead.
-                        conn1.setRequestProperty("Authorization", context.getString(R.string.serverKey));
+                        httpsConnection.setRequestProperty("Authorization", context.getString(R.string.serverKey));
                     }
 
                     // This branch writes json directly and ignores data, so worldPay, makePayment
                     // and makePayment2 need a non-null json.
-                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn1.getOutputStream()));
+                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(httpsConnection.getOutputStream()));
                     writer.write(json.toString());
                     writer.flush();
                     writer.close();
 
-                    int responseCode_Merchant = conn1.getResponseCode();
+                    int paymentResponseCode = httpsConnection.getResponseCode();
                     // A non-200 reply is read from the error stream and returned as a normal
                     // result. PaymentFragment therefore receives error bodies as well.
-                    if (responseCode_Merchant == HttpsURLConnection.HTTP_OK) {
-                        reader = new BufferedReader(new InputStreamReader(conn1.getInputStream()));
+                    if (paymentResponseCode == HttpsURLConnection.HTTP_OK) {
+                        reader = new BufferedReader(new InputStreamReader(httpsConnection.getInputStream()));
                     } else {
-                        reader = new BufferedReader(new InputStreamReader(conn1.getErrorStream()));
+                        reader = new BufferedReader(new InputStreamReader(httpsConnection.getErrorStream()));
                     }
 
                     sb = new StringBuilder();

@@ -51,13 +51,13 @@ public class GlobalVariable {
     public static String vouAmount;
     public static boolean isRemPass;
     public static boolean isSavedCardDtl;
-    public static HashMap<String, String> myMap = new HashMap<String, String>();
+    public static HashMap<String, String> threeDSecureResult = new HashMap<String, String>();
     //------------------------For PickDrop Calendar--------------------------
     public static GregorianCalendar cal_month;
     public static CalendarAdapter cal_adapter;
     //------------------------------------------------------------------------
     public static Button btnNextIG, btnNextPG;
-    public static LinearLayout linearLayout1, linearLayout2;
+    public static LinearLayout paymentSummaryLayout, cardFormLayout;
     public static String viewShareText, shareText;
     public static ProgressDialog progressDialog;
     public static String name, nameStr, lastNameStr, postCodeStr, mblStr, emailID;
@@ -86,10 +86,10 @@ public class GlobalVariable {
     public static String customerID;
     public static ArrayList<String> serviceTitle, clothTitle, serviceArray, clothArray, priceArray, quantityArray,
             idArray;
-    public static String emailID_1, password_1;
+    public static String confirmEmailID, confirmPassword;
     public static boolean isPostCodeCalled = false, IsPromotionalEmail = false;
     public static GetCustomerProfileServerResponse mCustomerProfileServerResponse;
-    public static String QUESTION_TEXT = "";
+    public static String referralMessage = "";
     public static ExpandableListView expandableListView;
     public static int areaCodePD;
     public static View view1, view2, view3;
