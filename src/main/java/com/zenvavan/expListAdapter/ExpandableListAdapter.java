@@ -72,7 +72,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         this.serviceID = serviceID;
         this.frm_cls=frm_cls;
         this.listItemCount=listItemCount;
-        sharedPreferences =_context.getSharedPreferences("Pref",0);
+        sharedPreferences =_context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         new CreateFragment().setBasketCount(""+basketCount);
     }
 
@@ -128,25 +128,25 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         TextView txtListChild = (TextView) convertView
                 .findViewById(R.id.textView1);
-        TextView txtListChild1 = (TextView) convertView
+        TextView txtListChildPrice = (TextView) convertView
                 .findViewById(R.id.textView2);
-        final TextView txtListChild3 = (TextView) convertView
+        final TextView txtListChildCount = (TextView) convertView
                 .findViewById(R.id.textView3);
 
         txtListChild.setTag(childPosition);
         txtListChild.setText(childTitle);
-        txtListChild1.setText("\u00A3" + childPrice);
+        txtListChildPrice.setText("\u00A3" + childPrice);
         // A count of "0" shows an empty label rather than "x0".
         if(!str_itemCount.equalsIgnoreCase("0"))
 
-            txtListChild3.setText("x"+str_itemCount);
+            txtListChildCount.setText("x"+str_itemCount);
         else
-            txtListChild3.setText("");
+            txtListChildCount.setText("");
         // onPostExecute reads this tag back as the index of the count to update.
-        txtListChild3.setTag(childPosition);
+        txtListChildCount.setTag(childPosition);
         if(frm_cls.equalsIgnoreCase("frmServiceMain")){}
         else{
-            txtListChild3.setVisibility(View.VISIBLE);
+            txtListChildCount.setVisibility(View.VISIBLE);
         }
 
 
@@ -161,7 +161,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         innerLayout.setTag(childPosition);
         // The listener captures this row's count label and positions. The label is what gets
         // updated once the add succeeds.
-        innerLayout.setOnClickListener(clickLinearLayout(txtListChild3,groupPosition, childPosition));
+        innerLayout.setOnClickListener(clickLinearLayout(txtListChildCount,groupPosition, childPosition));
 
         /*info image onClick*/
         View img_infoBtn = convertView.findViewById(R.id.infoImgBtn);
@@ -187,11 +187,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.custominfodialog);
 
-            int str_width=_context.getResources().getDisplayMetrics().widthPixels;
-            int str_height=_context.getResources().getDisplayMetrics().heightPixels*1;
+            int screenWidth=_context.getResources().getDisplayMetrics().widthPixels;
+            int screenHeight=_context.getResources().getDisplayMetrics().heightPixels;
             // For example, a 1080 px wide screen gives a 972 px wide dialog.
-            int dialogWidth = (int) (str_width*0.90);
-            int dialogHeight = (int) (str_height);
+            int dialogWidth = (int) (screenWidth*0.90);
+            int dialogHeight = screenHeight;
 
             dialog.getWindow().setLayout(dialogWidth, dialogHeight);
 
@@ -270,7 +270,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     }else if(!frm_cls.equalsIgnoreCase("frmServiceMain")){
                         // add Item to Web API
                         try {
-                            // These globals are read by GetAsyncTask.doInBackground, not passed as
+                            // These globals are read by AddToCartTask.doInBackground, not passed as
                             // parameters.
                             GlobalVariable.serviceTypeId=serviceID.get(groupPosition);
                             GlobalVariable.clothTypeId=(String) getItemId(groupPosition,childPosition);
@@ -281,7 +281,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                 selectedTextView=textView;
                                 grpPosition=groupPosition;
 
-                                new GetAsyncTask().execute();
+                                new AddToCartTask().execute();
                             }else{
                                 // GlobalVariable.context must be an Activity here, or the cast
                                 // throws.
@@ -304,7 +304,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      * POSTs one unit of the selected cloth type to CartAddAndUpdate. It then saves the returned
      * cart count and updates the row label, the stored count and the cart badge.
      */
-    public class GetAsyncTask extends AsyncTask<String, String, String> {
+    public class AddToCartTask extends AsyncTask<String, String, String> {
         ProgressDialog pdLoading;
         @Override
         public void onPreExecute() {
@@ -329,9 +329,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 jsonObject.put("AreaID", Prefs.getAreaCode(GlobalVariable.context));
                 jsonObject.put("Note","");
 
-                APIFile addcart=new APIFile();
+                APIFile apiFile=new APIFile();
                 HttpURLConnection conn=null;
-                String BaseURL=addcart.getBaseUrl(_context);
+                String BaseURL=apiFile.getBaseUrl(_context);
                 BaseURL=BaseURL+"/CartAddAndUpdate";
                 URL url=new URL(BaseURL);
                 conn=(HttpURLConnection)url.openConnection();
@@ -382,13 +382,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 // Expects {"ResponsePacket":[{"CartCount":…,"ItemCount":…}]}; only the first
                 // element is read.
                 JSONObject jsonObject=new JSONObject(json);
-                JSONArray serCategory=jsonObject.getJSONArray("ResponsePacket");
-                JSONObject obj=(JSONObject) serCategory.get(0);
+                JSONArray responsePacket=jsonObject.getJSONArray("ResponsePacket");
+                JSONObject cartInfo=(JSONObject) responsePacket.get(0);
 
-                String cartCount=obj.getString("CartCount");
-                String itemCount=obj.getString("ItemCount");
+                String cartCount=cartInfo.getString("CartCount");
+                String itemCount=cartInfo.getString("ItemCount");
 
-                SharedPreferences settings = _context.getSharedPreferences("Pref", 0);
+                SharedPreferences settings = _context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // Stored in "Pref", the same file the constructor reads.
                 editor.putString("CartCount", cartCount);
@@ -398,7 +398,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 selectedTextView.setText("x"+itemCount);
                 // The tag is the child position set in getChildView.
                 int item_index=Integer.parseInt(selectedTextView.getTag().toString());
-                String ddd = (String) (String) getGroup(grpPosition);
+                String headerTitle = (String) getGroup(grpPosition);
 
                 List<String> list =listItemCount.get(_listDataHeader.get(grpPosition));
 
@@ -409,7 +409,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         list.set(i, itemCount);
                     }
                 }
-                listItemCount.put(ddd, list);
+                listItemCount.put(headerTitle, list);
 
                 // The badge is shown for a nonzero count but never hidden here. Its text is always
                 // updated.

@@ -47,19 +47,19 @@ public class ExpandableListClass {
                 int itemcount = 0;
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject serviceWiseArray = (JSONObject) jsonArray.get(i);
-                    JSONObject serviceType = (JSONObject) serviceWiseArray
+                    JSONObject serviceEntry = (JSONObject) jsonArray.get(i);
+                    JSONObject serviceType = serviceEntry
                             .getJSONObject("ServiceType");
                     // Child lists are keyed by title. A repeated title replaces the earlier
                     // group's lists while the header appears twice.
                     listDataHeader.add(serviceType.getString("Title"));
                     serviceID.add(serviceType.getString("ID"));
-                    JSONArray ClothTypeList = (JSONArray) serviceWiseArray
+                    JSONArray ClothTypeList = serviceEntry
                             .getJSONArray("ClothTypeList");
 
                     List<String> list = new ArrayList<String>();
-                    List<String> listItemidd = new ArrayList<String>();
-                    List<String> listItemCountt = new ArrayList<String>();
+                    List<String> itemIds = new ArrayList<String>();
+                    List<String> itemCounts = new ArrayList<String>();
                     for (int j = 0; j < ClothTypeList.length(); j++) {
                         JSONObject Cloth = (JSONObject) ClothTypeList.get(j);
 
@@ -76,16 +76,16 @@ public class ExpandableListClass {
                         itemcount = itemcount + Integer.parseInt(""
                                 + Cloth.getString("ItemCount"));
 
-                        listItemCountt.add(Cloth.getString("ItemCount"));
-                        listItemidd.add(Cloth.getString("ID"));
+                        itemCounts.add(Cloth.getString("ItemCount"));
+                        itemIds.add(Cloth.getString("ID"));
                     }
 
                     listDataChild.put(listDataHeader.get(i), list); // Header,
                     // Child
                     // data
-                    listItemsId.put(listDataHeader.get(i), listItemidd);
+                    listItemsId.put(listDataHeader.get(i), itemIds);
 
-                    listItemCount.put(listDataHeader.get(i), listItemCountt);
+                    listItemCount.put(listDataHeader.get(i), itemCounts);
                 }
                 ExpandableListAdapter listAdapter = new ExpandableListAdapter(
                         activity, listDataHeader, listDataChild, frm_cls, serviceID, listItemsId, listItemCount, itemcount);
