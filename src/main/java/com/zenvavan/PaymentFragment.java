@@ -85,7 +85,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 	WebView webView;
 	NumberFormat formatter;
 	private TextView txtGrandTotal;
-	TextView textView8,txtVwVC,txtVwVD;
+	TextView txtTotalNote,txtVwVC,txtVwVD;
 	TextView txtTotalPrice;
 	LinearLayout linearMinCost, ll_pay_grand_total;
 	private LinearLayout ll_grandTotal;
@@ -115,7 +115,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 	public PaymentFragment() {
 	}
 
-	public double setFinalPrice(){
+	public double getFinalPrice(){
 		double finalPrice=ordeCost-voucherDiscount-creditAmount;
 		DecimalFormat decimalFormat=new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK));
 		finalPrice = Double.parseDouble(decimalFormat.format(finalPrice));
@@ -124,7 +124,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 
 	public double setGrandtotal(){
 		double grandTotal=ordeCost-voucherDiscount;
-		GlobalVariable.orderCostAfterDisc=setFinalPrice()+"";
+		GlobalVariable.orderCostAfterDisc=getFinalPrice()+"";
 		txtGrandTotal.setText("£"+ new DecimalFormat(".00").format(grandTotal));
 		if(edTxtVCode.getText().toString().trim().equals("")){
 			edCredit.setText("");
@@ -158,7 +158,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 	public void initIds(View view) {
 
 		txtGrandTotal=(TextView)view.findViewById(R.id.txtGrandTotal);
-		textView8=(TextView)view.findViewById(R.id.textView8);
+		txtTotalNote=(TextView)view.findViewById(R.id.textView8);
 		txtTotalPrice=(TextView)view.findViewById(R.id.txtTotalPrice);
 		txtVwItem = (TextView) view.findViewById(R.id.txtVwItem);
 		txtVwPrice = (TextView) view.findViewById(R.id.txtVwPrice);
@@ -227,39 +227,39 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 							new ShowMessageAlert().showAlert("Credit amount must be less than or equal to Grand Total amount", (Activity) GlobalVariable.context);
 							edCredit.setText("");
 							creditAmount = 0.0;
-							GlobalVariable.orderCostAfterDisc = setFinalPrice() + "";
-							txtVwTotal.setText("£" + formatter.format(setFinalPrice()));
+							GlobalVariable.orderCostAfterDisc = getFinalPrice() + "";
+							txtVwTotal.setText("£" + formatter.format(getFinalPrice()));
 						} else {
 							creditAmount = Double.parseDouble(s.toString());
-							GlobalVariable.orderCostAfterDisc = setFinalPrice() + "";
-							txtVwTotal.setText("£" + formatter.format(setFinalPrice()));
+							GlobalVariable.orderCostAfterDisc = getFinalPrice() + "";
+							txtVwTotal.setText("£" + formatter.format(getFinalPrice()));
 						}
 					}else if(GlobalVariable.preOrderDetailsServiceResponse.getResponsePacket().get(0).getCreditedAmount()<=grandTotal){
 						if(Double.parseDouble(s.toString())>GlobalVariable.preOrderDetailsServiceResponse.getResponsePacket().get(0).getCreditedAmount()){
 							new ShowMessageAlert().showAlert("Please enter credit amount below or equal to £"+GlobalVariable.preOrderDetailsServiceResponse.getResponsePacket().get(0).getCreditedAmount(), (Activity) GlobalVariable.context);
 							creditAmount = 0.0;
-							GlobalVariable.orderCostAfterDisc = setFinalPrice() + "";
-							txtVwTotal.setText("£" + formatter.format(setFinalPrice()));
+							GlobalVariable.orderCostAfterDisc = getFinalPrice() + "";
+							txtVwTotal.setText("£" + formatter.format(getFinalPrice()));
 							edCredit.setText("");
 						}else{
 							creditAmount = Double.parseDouble(s.toString());
-							GlobalVariable.orderCostAfterDisc = setFinalPrice() + "";
-							txtVwTotal.setText("£" + formatter.format(setFinalPrice()));
+							GlobalVariable.orderCostAfterDisc = getFinalPrice() + "";
+							txtVwTotal.setText("£" + formatter.format(getFinalPrice()));
 						}
 					}
 				}else{
 					creditAmount=0.0;
-					GlobalVariable.orderCostAfterDisc=setFinalPrice()+"";
-					txtVwTotal.setText("£"+ formatter.format(setFinalPrice()));
+					GlobalVariable.orderCostAfterDisc=getFinalPrice()+"";
+					txtVwTotal.setText("£"+ formatter.format(getFinalPrice()));
 				}
 				if(!GlobalVariable.frm_Scrn.equalsIgnoreCase("PurchaseHistory")){
-					if(setFinalPrice()>0){
+					if(getFinalPrice()>0){
 						btnDirectPay.setVisibility(View.GONE);
 						btnPayWithNewCard.setVisibility(View.VISIBLE);
 						if(isCardAvailable){
 							btnPayWithSavedCard.setVisibility(View.VISIBLE);
 						}
-					}else if(setFinalPrice()==0){
+					}else if(getFinalPrice()==0){
 						btnPayWithSavedCard.setVisibility(View.GONE);
 						btnPayWithNewCard.setVisibility(View.GONE);
 						btnDirectPay.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup content,
 							 Bundle savedInstanceState) {
-		View rootView = (View) inflater.inflate(R.layout.paymentfragment,
+		View rootView = inflater.inflate(R.layout.paymentfragment,
 				null);
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(getActivity()));
 		view = rootView;
@@ -350,7 +350,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 			voucherDiscount = 0.0;
 			creditAmount = 0.0;
 			grandTotal = 0.0;
-			finalPriceAfterDiscount=setFinalPrice();
+			finalPriceAfterDiscount=getFinalPrice();
 
 			initIds(rootView);
 			getPreOrderDetail();
@@ -474,8 +474,8 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 					if (jsonObject.getString("paymentStatus").equalsIgnoreCase("PRE_AUTHORIZED")) {
 						GlobalVariable.orderCode = jsonObject.getString("orderCode");
 						Intent intent = new Intent(getActivity(), ThreeDWebView.class);
-						intent.putExtra("redirectURL", "" + jsonObject.getString("redirectURL"));
-						intent.putExtra("oneTime3DsToken", "" + jsonObject.getString("oneTime3DsToken"));
+						intent.putExtra("redirectURL", jsonObject.getString("redirectURL"));
+						intent.putExtra("oneTime3DsToken", jsonObject.getString("oneTime3DsToken"));
 						startActivityForResult(intent, 111);
 					} else if (jsonObject.getString("paymentStatus").equalsIgnoreCase("FAILED")) {
 						String message = getActivity().getResources().getString(R.string.paymentDetailsInvalid);
@@ -486,7 +486,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 							e.printStackTrace();
 						}
 					} else if (jsonObject.getString("paymentStatus").equalsIgnoreCase("success")) {
-						GlobalVariable.paymentRecieptID = result.toString();
+						GlobalVariable.paymentRecieptID = result;
 						if (new CheckInternetConnection().isNetworkAvailable(getActivity())) {
 							GlobalVariable.CreditedAmount=creditAmount;
 							if(creditAmount>0){
@@ -513,8 +513,8 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 			} else if (func.equalsIgnoreCase("Order")) {
 
 				try {
-					JSONObject jsonObjectUser = new JSONObject(result);
-					if (jsonObjectUser.getString("ResponseCode").trim().equalsIgnoreCase("1")) {
+					JSONObject orderResponseJson = new JSONObject(result);
+					if (orderResponseJson.getString("ResponseCode").trim().equalsIgnoreCase("1")) {
 
 						new ShowMessageAlert().showUnhandledAlert(getActivity());
 
@@ -796,9 +796,9 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 				GlobalVariable.vouAmount = finalAmount+"";
 				voucherDiscount=finalAmount;
 				grandTotal=setGrandtotal();
-				GlobalVariable.orderCostAfterDisc=setFinalPrice()+"";
+				GlobalVariable.orderCostAfterDisc=getFinalPrice()+"";
 				TextView txtVwTotal = (TextView) GlobalVariable.view3.findViewById(R.id.txtVwTotal);
-				txtVwTotal.setText("£" + formatter.format(setFinalPrice()));
+				txtVwTotal.setText("£" + formatter.format(getFinalPrice()));
 				((TextView) GlobalVariable.view3.findViewById(R.id.txtVwVD)).setText("- " + "£" + formatter.format(finalAmount));
 				((ImageView) GlobalVariable.view3.findViewById(R.id.imgVwCheck)).setVisibility(View.VISIBLE);
 				((LinearLayout) GlobalVariable.view3.findViewById(R.id.linearLayoutVD)).setVisibility(View.VISIBLE);
@@ -814,7 +814,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 					new AlertDialog.Builder(getActivity())
 							.setTitle(R.string.clickCleanClothes)
 							.setIcon(android.R.drawable.ic_dialog_alert)
-							.setMessage("" + jsonObject.getString("ResponseMessage"))
+							.setMessage(jsonObject.getString("ResponseMessage"))
 							.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									isAlertShow = false;
@@ -831,7 +831,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 	public void voucherEmpty() {
 		try {
 			setOrderCost();
-			((TextView) GlobalVariable.view3.findViewById(R.id.txtVwTotal)).setText("£"+formatter.format(setFinalPrice()));
+			((TextView) GlobalVariable.view3.findViewById(R.id.txtVwTotal)).setText("£"+formatter.format(getFinalPrice()));
 			GlobalVariable.vouID="";
 			GlobalVariable.vouAmount="";
 			((EditText) GlobalVariable.view3.findViewById(R.id.edTxtVCode)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -842,8 +842,8 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 			voucherDiscount=0.0;
 			grandTotal=setGrandtotal();
 			setGrandtotal();
-			GlobalVariable.orderCostAfterDisc=setFinalPrice()+"";
-			txtVwTotal.setText("£"+formatter.format(setFinalPrice()));
+			GlobalVariable.orderCostAfterDisc=getFinalPrice()+"";
+			txtVwTotal.setText("£"+formatter.format(getFinalPrice()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -922,7 +922,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 			}
 		} catch (Exception e) {
 			isCardAvailable=false;
-			((Button) btnPayWithSavedCard).setVisibility(View.GONE);
+			btnPayWithSavedCard.setVisibility(View.GONE);
 			e.printStackTrace();
 		}
 	}
@@ -965,7 +965,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -996,7 +996,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 
 				setCredit();
 
-				if(setFinalPrice()==0){
+				if(getFinalPrice()==0){
 					btnDirectPay.setVisibility(View.VISIBLE);
 				}else{
 					btnDirectPay.setVisibility(View.GONE);
@@ -1040,7 +1040,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 			txtVC.setText(getResources().getString(R.string.vouCode));
 
 			txtTotalPrice.setText(getResources().getString(R.string.totalAmount));
-			textView8.setVisibility(View.GONE);
+			txtTotalNote.setVisibility(View.GONE);
 
 
 			linearLayoutItems.setVisibility(View.GONE);
@@ -1099,8 +1099,8 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 							imgVwCheck.setVisibility(View.GONE);
 							linearLayoutVD.setVisibility(View.GONE);
 							voucherDiscount=0.0;
-							GlobalVariable.orderCostAfterDisc=setFinalPrice()+"";
-							txtVwTotal.setText("£"+formatter.format(setFinalPrice()));
+							GlobalVariable.orderCostAfterDisc=getFinalPrice()+"";
+							txtVwTotal.setText("£"+formatter.format(getFinalPrice()));
 						}
 					} else {
 						if (!isClickOnPay) {
@@ -1124,8 +1124,8 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 							imgVwCheck.setVisibility(View.GONE);
 							linearLayoutVD.setVisibility(View.GONE);
 							voucherDiscount=0.0;
-							GlobalVariable.orderCostAfterDisc=setFinalPrice()+"";
-							txtVwTotal.setText("£"+formatter.format(setFinalPrice()));
+							GlobalVariable.orderCostAfterDisc=getFinalPrice()+"";
+							txtVwTotal.setText("£"+formatter.format(getFinalPrice()));
 						}
 					} else {
 						new ShowMessageAlert().showAlert(getActivity().getResources().getString(R.string.voucherNotApplicable) +getFormatDouble(GlobalVariable.minAreaOrderCost), getActivity());
@@ -1347,10 +1347,10 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 						} else {
 							GlobalVariable.cardNumber = cardServerResponse.getResponsePacket().get(0).getCardNo();
 						}
-						String getExpiry = edTxtExpiryDate.getText().toString();
-						String[] stringExpiry = getExpiry.split("/");
-						GlobalVariable.expiryMonth = stringExpiry[0];
-						GlobalVariable.expiryYear = stringExpiry[1];
+						String expiryText = edTxtExpiryDate.getText().toString();
+						String[] expiryParts = expiryText.split("/");
+						GlobalVariable.expiryMonth = expiryParts[0];
+						GlobalVariable.expiryYear = expiryParts[1];
 						GlobalVariable.cvv = edTxtCvv.getText().toString();
 						GlobalVariable.clientKey = getResources().getString(R.string.clientKey);
 
@@ -1467,7 +1467,7 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 		try {
 		jsonObject.put("ID", 0);
 		jsonObject.put("CustomerID", Integer.parseInt(GlobalVariable.customerID));
-		jsonObject.put("OrderCost",setFinalPrice());
+		jsonObject.put("OrderCost",getFinalPrice());
 		jsonObject.put("PickupAddress1", GlobalVariable.pAddress1);
 		jsonObject.put("PickupAddress2", GlobalVariable.pAddress2);
 		jsonObject.put("PickupTown", GlobalVariable.pCity);
@@ -1541,6 +1541,6 @@ public class PaymentFragment extends Fragment implements ServiceCallback{
 	}
 
 	public String getFormatDouble(double value){
-		return String.valueOf(new DecimalFormat(".00").format(value));
+		return new DecimalFormat(".00").format(value);
 	}
 }
