@@ -68,9 +68,9 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 	TextView textViewPickTitle, textViewDropTitle;
 	DatePickerDialog datePickerDialog;
 
-	Calendar pickUpCalendar, pickUpCalendar2, dropOffCalendar,
-			dropOffCalendar2;
-	ImageView imageViewSpinner1, imageViewSpinner2;
+	Calendar pickUpCalendar, pickUpMaxCalendar, dropOffCalendar,
+			dropOffMaxCalendar;
+	ImageView imageViewSpinnerP, imageViewSpinnerD;
 	private boolean isFistTime = true;
 	boolean isSameAsPickup = false;
 	boolean isVisible = false;
@@ -83,7 +83,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 	private TextView tvOrderNo;
 	private int mOrderId;
 
-	private int getPreviousOrderRequest = 123;
+	private int previousOrderRequestCode = 123;
 	private int updateHistoryOrderDetailsRequestCode = 234;
 
 	private CheckBox chkPreviousAddress;
@@ -128,7 +128,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 						jsonObj.put("CustomerID", GlobalVariable.customerID);
 						if (new CheckInternetConnection().isNetworkAvailable(getActivity())) {
 							new GetDataFromServer().callAPI("GetCustomerPreviousOrderAddress", GlobalVariable.context,
-									serviceCallback, jsonObj, getPreviousOrderRequest);
+									serviceCallback, jsonObj, previousOrderRequestCode);
 						} else {
 							new ShowMessageAlert().showNetworkAlert((Activity) GlobalVariable.context);
 						}
@@ -166,8 +166,8 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 		edTxtNotesD = (EditText) view.findViewById(R.id.edTxtNotesD);
 		edTxtDateD = (EditText) view.findViewById(R.id.edTxtDateD);
 		spinnerTimeD = (Spinner) view.findViewById(R.id.edTxtTimeD);
-		imageViewSpinner1 = (ImageView) view.findViewById(R.id.spinnerImage1);
-		imageViewSpinner2 = (ImageView) view.findViewById(R.id.spinnerImage2);
+		imageViewSpinnerP = (ImageView) view.findViewById(R.id.spinnerImage1);
+		imageViewSpinnerD = (ImageView) view.findViewById(R.id.spinnerImage2);
 		btnSameAsPickup = (Button) view.findViewById(R.id.btnSameAddress);
 		GlobalVariable.btnNextPG = (Button) view.findViewById(R.id.btnNext);
 
@@ -234,14 +234,14 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 
 		// pickUpDate records the moment the listeners were set up, as epoch milliseconds.
 		pickUpCalendar = Calendar.getInstance();
-		pickUpCalendar2 = Calendar.getInstance();
-		pickUpCalendar2.set(Calendar.DAY_OF_MONTH,
+		pickUpMaxCalendar = Calendar.getInstance();
+		pickUpMaxCalendar.set(Calendar.DAY_OF_MONTH,
 				pickUpCalendar.get(Calendar.DAY_OF_MONTH));
 		// Two months ahead on the same day. Calendar is lenient, so month 12 rolls into January of
 		// the next year when the fields are recomputed.
-		pickUpCalendar2.set(Calendar.MONTH,
+		pickUpMaxCalendar.set(Calendar.MONTH,
 				pickUpCalendar.get(Calendar.MONTH) + 2);
-		pickUpCalendar2.set(Calendar.YEAR,
+		pickUpMaxCalendar.set(Calendar.YEAR,
 				pickUpCalendar.get(Calendar.YEAR));
 		pickUpDate = pickUpCalendar.getTimeInMillis();
 
@@ -258,7 +258,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 				// Prefs.
 				param.setAreaID(String.valueOf(Prefs.getAreaCode(GlobalVariable.context)));
 				param.setStartDateStr(UtilitiesMethod.currentDatet());
-				param.setEndDateStr(UtilitiesMethod.addDateTest(60));
+				param.setEndDateStr(UtilitiesMethod.addDaysToToday(60));
 
 				if (new CheckInternetConnection().isNetworkAvailable(getActivity())) {
 					new GetDataFromServer().callAPI("GetAvailableDates", GlobalVariable.context, new ServiceCallback() {
@@ -333,7 +333,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 		};
 
 		dropOffCalendar = Calendar.getInstance();
-		dropOffCalendar2 = Calendar.getInstance();
+		dropOffMaxCalendar = Calendar.getInstance();
 
 		edTxtDateD.setOnClickListener(new View.OnClickListener() {
 
@@ -450,7 +450,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 			}
 		});
 
-		imageViewSpinner1.setOnClickListener(new View.OnClickListener() {
+		imageViewSpinnerP.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -483,7 +483,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 					}
 				});
 
-		imageViewSpinner2.setOnClickListener(new View.OnClickListener() {
+		imageViewSpinnerD.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -848,37 +848,37 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 			JSONObject json = new JSONObject(response);
 			JSONArray jarray = json.getJSONArray("ResponsePacket");
 
-			JSONObject json2 = (JSONObject) jarray.get(0);
+			JSONObject profileJson = (JSONObject) jarray.get(0);
 
-			GlobalVariable.pAddress1 = json2.getString("PickupAddress1")
-					.equalsIgnoreCase("null") ? "" : json2
+			GlobalVariable.pAddress1 = profileJson.getString("PickupAddress1")
+					.equalsIgnoreCase("null") ? "" : profileJson
 					.getString("PickupAddress1");
-			GlobalVariable.pAddress2 = json2.getString("PickupAddress2")
-					.equalsIgnoreCase("null") ? "" : json2
+			GlobalVariable.pAddress2 = profileJson.getString("PickupAddress2")
+					.equalsIgnoreCase("null") ? "" : profileJson
 					.getString("PickupAddress2");
-			GlobalVariable.pCity = json2.getString("PickupTown")
-					.equalsIgnoreCase("null") ? "" : json2
+			GlobalVariable.pCity = profileJson.getString("PickupTown")
+					.equalsIgnoreCase("null") ? "" : profileJson
 					.getString("PickupTown");
-			GlobalVariable.pCountry = json2.getString("PickupCounty")
-					.equalsIgnoreCase("null") ? "" : json2
+			GlobalVariable.pCountry = profileJson.getString("PickupCounty")
+					.equalsIgnoreCase("null") ? "" : profileJson
 					.getString("PickupCounty");
-			GlobalVariable.pPostCode = json2.getString("PickupPostCode")
-					.equalsIgnoreCase("null") ? "" : json2
+			GlobalVariable.pPostCode = profileJson.getString("PickupPostCode")
+					.equalsIgnoreCase("null") ? "" : profileJson
 					.getString("PickupPostCode");
-			GlobalVariable.dAddress1 = json2.getString("DroffAddress1")
-					.equalsIgnoreCase("null") ? "" : json2
+			GlobalVariable.dAddress1 = profileJson.getString("DroffAddress1")
+					.equalsIgnoreCase("null") ? "" : profileJson
 					.getString("DroffAddress1");
-			GlobalVariable.dAddress2 = json2.getString("DroffAddress2")
-					.equalsIgnoreCase("null") ? "" : json2
+			GlobalVariable.dAddress2 = profileJson.getString("DroffAddress2")
+					.equalsIgnoreCase("null") ? "" : profileJson
 					.getString("DroffAddress2");
-			GlobalVariable.dCity = json2.getString("DroffTown")
-					.equalsIgnoreCase("null") ? "" : json2
+			GlobalVariable.dCity = profileJson.getString("DroffTown")
+					.equalsIgnoreCase("null") ? "" : profileJson
 					.getString("DroffTown");
-			GlobalVariable.dCountry = json2.getString("DroffCounty")
-					.equalsIgnoreCase("null") ? "" : json2
+			GlobalVariable.dCountry = profileJson.getString("DroffCounty")
+					.equalsIgnoreCase("null") ? "" : profileJson
 					.getString("DroffCounty");
-			GlobalVariable.dPostCode = json2.getString("DroffPostcode")
-					.equalsIgnoreCase("null") ? "" : json2
+			GlobalVariable.dPostCode = profileJson.getString("DroffPostcode")
+					.equalsIgnoreCase("null") ? "" : profileJson
 					.getString("DroffPostcode");
 			((EditText) GlobalVariable.view2.findViewById(R.id.edTxtAddress1P))
 					.setText(GlobalVariable.pAddress1);
@@ -912,23 +912,23 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 	 * flags clears that field and alerts. A failing BasketAmount with the other four true gets the
 	 * general error alert.
 	 */
-	public void serverResponse2(String response) {
+	public void isBasketValidResponse(String response) {
 
 		try {
 
 			JSONObject json = new JSONObject(response);
 			JSONArray jarray = json.getJSONArray("ResponsePacket");
 
-			JSONObject json2 = (JSONObject) jarray.get(0);
+			JSONObject basketCheckJson = (JSONObject) jarray.get(0);
 
-			if (json2.getString("PickupDateTime").equalsIgnoreCase("true")
-					&& json2.getString("DropoffDateTime").equalsIgnoreCase(
+			if (basketCheckJson.getString("PickupDateTime").equalsIgnoreCase("true")
+					&& basketCheckJson.getString("DropoffDateTime").equalsIgnoreCase(
 							"true")
-					&& json2.getString("PickupPostcode").equalsIgnoreCase(
+					&& basketCheckJson.getString("PickupPostcode").equalsIgnoreCase(
 							"true")
-					&& json2.getString("DropoffPostcode").equalsIgnoreCase(
+					&& basketCheckJson.getString("DropoffPostcode").equalsIgnoreCase(
 							"true")
-					&& json2.getString("BasketAmount").equalsIgnoreCase("true")) {
+					&& basketCheckJson.getString("BasketAmount").equalsIgnoreCase("true")) {
 
 				// Drop-off and pickup address fields and notes are copied from the live form here,
 				// not earlier. The user can still change them up to this point.
@@ -958,7 +958,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 						.toString();
 
 				BasketActivity.switchTab(2);
-			} else if (json2.getString("PickupDateTime").equalsIgnoreCase(
+			} else if (basketCheckJson.getString("PickupDateTime").equalsIgnoreCase(
 					"false")) {
 				((EditText) GlobalVariable.view2.findViewById(R.id.edTxtDateP))
 						.setText("");
@@ -967,7 +967,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 						GlobalVariable.context.getResources().getString(
 								R.string.timeSlotError),
 						(Activity) GlobalVariable.context);
-			} else if (json2.getString("DropoffDateTime").equalsIgnoreCase(
+			} else if (basketCheckJson.getString("DropoffDateTime").equalsIgnoreCase(
 					"false")) {
 				((EditText) GlobalVariable.view2.findViewById(R.id.edTxtDateD))
 						.setText("");
@@ -975,7 +975,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 						GlobalVariable.context.getResources().getString(
 								R.string.timeSlotError),
 						(Activity) GlobalVariable.context);
-			} else if (json2.getString("PickupPostcode").equalsIgnoreCase(
+			} else if (basketCheckJson.getString("PickupPostcode").equalsIgnoreCase(
 					"false")) {
 				((EditText) GlobalVariable.view2.findViewById(R.id.edTxtZipP))
 						.setText("");
@@ -983,7 +983,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 						GlobalVariable.context.getResources().getString(
 								R.string.zipError),
 						(Activity) GlobalVariable.context);
-			} else if (json2.getString("DropoffPostcode").equalsIgnoreCase(
+			} else if (basketCheckJson.getString("DropoffPostcode").equalsIgnoreCase(
 					"false")) {
 				((EditText) GlobalVariable.view2.findViewById(R.id.edTxtZipD))
 						.setText("");
@@ -991,7 +991,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 						GlobalVariable.context.getResources().getString(
 								R.string.zipError),
 						(Activity) GlobalVariable.context);
-			} else if (json2.getString("BasketAmount").equalsIgnoreCase(
+			} else if (basketCheckJson.getString("BasketAmount").equalsIgnoreCase(
 					"false")) {
 				new ShowMessageAlert().showUnhandledAlert(
 						(Activity) GlobalVariable.context);
@@ -1011,7 +1011,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 	public void setTimeSlot(String response) {
 
 		JSONArray jarray;
-		JSONObject json2;
+		JSONObject slotJson;
 
 		try {
 
@@ -1031,14 +1031,14 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 
 				list.add("Time");
 				for (int i = 0; i < jarray.length(); i++) {
-					json2 = (JSONObject) jarray.get(i);
+					slotJson = (JSONObject) jarray.get(i);
 
-					list.add(json2.getString("TextStr"));
+					list.add(slotJson.getString("TextStr"));
 					if (GlobalVariable.id.equalsIgnoreCase("1"))
 						GlobalVariable.arrayList
-								.add(json2.getString("ValueStr"));
+								.add(slotJson.getString("ValueStr"));
 					else if (GlobalVariable.id.equalsIgnoreCase("2"))
-						GlobalVariable.arrayList1.add(json2
+						GlobalVariable.arrayList1.add(slotJson
 								.getString("ValueStr"));
 				}
 
@@ -1071,12 +1071,12 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 		}
 	}
 
-	void searchPostCode(boolean flag) {
+	void searchPostCode(boolean isPickup) {
 		try {
 			if (new CheckInternetConnection().isNetworkAvailable(getActivity())) {
 				new HideKeyboard().keyboard(getActivity());
 
-				if (flag)
+				if (isPickup)
 					new GetDataFromServer().callAPI("SearchPostcodeC",
 							GlobalVariable.context);
 
@@ -1094,9 +1094,9 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 	/**
 	 * ResponseCode "1" shows the server message as a toast, and "0" accepts the postcode silently.
 	 * Any other code alerts and clears the postcode. Which field is cleared depends on
-	 * GlobalVariable.id, not on flag.
+	 * GlobalVariable.id, not on isPickup.
 	 */
-	public void serverResponsePostCode(String response, boolean flag) {
+	public void serverResponsePostCode(String response, boolean isPickup) {
 
 		try {
 
@@ -1105,7 +1105,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 			if (json.getString("ResponseCode").trim()
 					.equalsIgnoreCase("1")) {
 				Toast.makeText((Activity) GlobalVariable.context,
-						"" + json.getString("ResponseMessage"),
+						json.getString("ResponseMessage"),
 						Toast.LENGTH_LONG).show();
 			} else {
 
@@ -1114,7 +1114,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 
 				} else {
 
-					if (flag) {
+					if (isPickup) {
 						new ShowMessageAlert().showAlert(
 								GlobalVariable.context.getResources()
 										.getString(R.string.zipErrorC),
@@ -1258,7 +1258,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 	@Override
 	public void onSuccessResponse(String response, int requestCode) {
 
-		if (requestCode == getPreviousOrderRequest) {
+		if (requestCode == previousOrderRequestCode) {
 
 			CustomerPreviousOrderAddressResponse responseObject = new Gson()
 					.fromJson(response,
@@ -1389,8 +1389,8 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 	 */
 	public void OrderDetailsServerResponse(String result) {
 
-		JSONObject jsonTempOrders;
-		JSONArray jsonTempArray;
+		JSONObject orderJson;
+		JSONArray listItemJson;
 		DecimalFormat df;
 
 		int orderStatusId = 0;
@@ -1406,9 +1406,9 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 			GlobalVariable.arrayList1.clear();
 
 			JSONObject jsonOrder = (JSONObject) jarray.get(0);
-			jsonTempOrders = jsonOrder.getJSONObject("order");
+			orderJson = jsonOrder.getJSONObject("order");
 
-			Order orderData = new Gson().fromJson(jsonTempOrders.toString(), Order.class);
+			Order orderData = new Gson().fromJson(orderJson.toString(), Order.class);
 			// Statuses 102, 103 and 104 lock the collection fields.
 			orderStatusId = orderData.getOrderStatusID();
 			if (orderStatusId == 102 || orderStatusId == 103 || orderStatusId == 104)
@@ -1421,12 +1421,12 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 			GlobalVariable.arrayList1.add(orderData.getSearhDropOffTime());
 
 			tvOrderNo.setVisibility(View.VISIBLE);
-			tvOrderNo.setText(jsonTempOrders.getString("ID"));
+			tvOrderNo.setText(orderJson.getString("ID"));
 			// Notes are filled only when the server sends a real value, not the literal "null".
-			if (jsonTempOrders.getString("CustomerPickupNote") != null &&  !jsonTempOrders.getString("CustomerPickupNote").equalsIgnoreCase("null"))
-				edTxtNotesP.setText(jsonTempOrders.getString("CustomerPickupNote"));
-			if (jsonTempOrders.getString("CustomerDropoffNote") != null && !jsonTempOrders.getString("CustomerDropoffNote").equalsIgnoreCase("null"))
-				edTxtNotesD.setText(jsonTempOrders.getString("CustomerDropoffNote"));
+			if (orderJson.getString("CustomerPickupNote") != null &&  !orderJson.getString("CustomerPickupNote").equalsIgnoreCase("null"))
+				edTxtNotesP.setText(orderJson.getString("CustomerPickupNote"));
+			if (orderJson.getString("CustomerDropoffNote") != null && !orderJson.getString("CustomerDropoffNote").equalsIgnoreCase("null"))
+				edTxtNotesD.setText(orderJson.getString("CustomerDropoffNote"));
 
 			edTxtAddress1P.setText(orderData.getPickupAddress1());
 			edTxtAddress2P.setText(orderData.getPickupAddress2());
@@ -1457,36 +1457,36 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 							android.R.layout.simple_spinner_item,
 							new String[] { "Time", orderData.getDropoffDateTimeStrHistory()}));
 			spinnerTimeD.setSelection(1);
-			GlobalVariable.orderCost = jsonTempOrders.getString("OrderCost");
-			GlobalVariable.vouCode = jsonTempOrders.getString("VoucherCode");
-			GlobalVariable.vouAmount = jsonTempOrders
+			GlobalVariable.orderCost = orderJson.getString("OrderCost");
+			GlobalVariable.vouCode = orderJson.getString("VoucherCode");
+			GlobalVariable.vouAmount = orderJson
 					.getString("VoucherAmount");
 			// A missing or non-numeric minimum keeps the previous minOrderCost instead of stopping
 			// the load.
 			try {
 				GlobalVariable.minOrderCost = Double
-						.parseDouble(jsonTempOrders.getString("MinimumOrder"));
+						.parseDouble(orderJson.getString("MinimumOrder"));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 
 			// services, cloth types, quantities and prices of the order
-			jsonTempArray = jsonOrder.getJSONArray("listItem");
+			listItemJson = jsonOrder.getJSONArray("listItem");
 
-			for (int i = 0; i < jsonTempArray.length(); i++) {
-				JSONObject jsonArray = jsonTempArray.getJSONObject(i);
+			for (int i = 0; i < listItemJson.length(); i++) {
+				JSONObject itemJson = listItemJson.getJSONObject(i);
 
-				GlobalVariable.serviceArray.add(jsonArray
+				GlobalVariable.serviceArray.add(itemJson
 						.getString("SericeTypeTitle"));
-				GlobalVariable.clothArray.add(jsonArray
+				GlobalVariable.clothArray.add(itemJson
 						.getString("ClothTypeTitle"));
-				GlobalVariable.quantityArray.add(jsonArray.getString("Quantity"));
+				GlobalVariable.quantityArray.add(itemJson.getString("Quantity"));
 
 				// "0.00" always gives two decimals and at least one integer digit. For example, 12.5
 				// becomes "12.50" and 0.5 becomes "0.50".
 				df = new DecimalFormat("0.00");
 				GlobalVariable.priceArray.add(df.format(Double
-						.parseDouble(jsonArray.getString("Cost"))));
+						.parseDouble(itemJson.getString("Cost"))));
 
 			}
 
@@ -1678,16 +1678,16 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 	 * choices.
 	 */
 	public void selectOption(final EditText editText,
-							 final ArrayList<DatesSelect> mOptionArray,
+							 final ArrayList<DatesSelect> dateOptions,
 							 final boolean isCollectionDate) {
-		final ArrayList<String> arrayList = new ArrayList<>();
-		arrayList.clear();
-		for (int i = 0; i < mOptionArray.size(); i++)
+		final ArrayList<String> dateLabels = new ArrayList<>();
+		dateLabels.clear();
+		for (int i = 0; i < dateOptions.size(); i++)
 		{
-			arrayList.add(mOptionArray.get(i).getDateWithDayName());
+			dateLabels.add(dateOptions.get(i).getDateWithDayName());
 		}
 		
-		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, arrayList);
+		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, dateLabels);
 		
 		android.app.AlertDialog.Builder builderSingle = new android.app.AlertDialog.Builder(getContext());
 		builderSingle.setTitle(editText.getHint().toString());
@@ -1697,11 +1697,11 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				editText.setText(arrayList.get(which));
-				editText.setTag(mOptionArray.get(which));
+				editText.setText(dateLabels.get(which));
+				editText.setTag(dateOptions.get(which));
 				// The date text is set before the slot request. Both paths in hitGetTimeSlot read
 				// the field and tag state set just above.
-				hitGetTimeSlot(UtilitiesMethod.getFormatedDateForTimeSlot(mOptionArray.get(which).getWorkingDateStr()), isCollectionDate);
+				hitGetTimeSlot(UtilitiesMethod.getFormatedDateForTimeSlot(dateOptions.get(which).getWorkingDateStr()), isCollectionDate);
 				dialog.cancel();
 			}
 		});

@@ -156,11 +156,11 @@ public class PickUpFragment extends Fragment {
 
     public void serverResponsePostCode(String response) {
         try {
-            JSONObject jsonObject1 = new JSONObject(response);
-            if (jsonObject1.getString("ResponseCode").trim().equalsIgnoreCase("1")) {
+            JSONObject responseJson = new JSONObject(response);
+            if (responseJson.getString("ResponseCode").trim().equalsIgnoreCase("1")) {
                 GlobalVariable.isPostCodeCalled = false;
-                Toast.makeText((Activity) GlobalVariable.context, ""+jsonObject1.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
-            } else if (jsonObject1.getString("ResponseCode").trim().equalsIgnoreCase("0")) {
+                Toast.makeText((Activity) GlobalVariable.context, responseJson.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
+            } else if (responseJson.getString("ResponseCode").trim().equalsIgnoreCase("0")) {
                 if (!GlobalVariable.isPostCodeCalled) {
                     GlobalVariable.isPostCodeCalled = true;
                     Button btnDone = (Button)GlobalVariable.view1.findViewById(R.id.btnDone);
@@ -168,7 +168,7 @@ public class PickUpFragment extends Fragment {
                 }
             }else{
                 GlobalVariable.isPostCodeCalled = false;
-                new ShowMessageAlert().showAlert(""+jsonObject1.getString("ResponseMessage"), (Activity) GlobalVariable.context);
+                new ShowMessageAlert().showAlert(responseJson.getString("ResponseMessage"), (Activity) GlobalVariable.context);
                 EditText edtxt_postcode = (EditText)GlobalVariable.view1.findViewById(R.id.edtxt_postcode);
                 edtxt_postcode.setText("");
             }
@@ -264,20 +264,20 @@ public class PickUpFragment extends Fragment {
         new HideKeyboard().setupParent(view, getActivity());
     }
 
-    public void serverResponse2(String response) {
+    public void pickupAddressUpdateResponse(String response) {
         try {
-            JSONObject jsonObject1 = new JSONObject(response);
-            if (jsonObject1.getString("ResponseCode").trim().equalsIgnoreCase("1")) {
-                String msgStr = jsonObject1.getString("ResponseMessage");
+            JSONObject responseJson = new JSONObject(response);
+            if (responseJson.getString("ResponseCode").trim().equalsIgnoreCase("1")) {
+                String msgStr = responseJson.getString("ResponseMessage");
                 if (!msgStr.equalsIgnoreCase("null")) {
-                    Toast.makeText(GlobalVariable.context, ""+jsonObject1.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(GlobalVariable.context, responseJson.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
                 } else {
                     new ShowMessageAlert().showUnhandledAlert((Activity) GlobalVariable.context);
                 }
             } else {
                 Toast.makeText(GlobalVariable.context, GlobalVariable.context.getResources().getString(R.string.pickUpSavedSuccess), Toast.LENGTH_LONG).show();
-                Prefs.setAreaCode( jsonObject1.getJSONArray("ResponsePacket").getJSONObject(0).getInt("AreaID"), GlobalVariable.context);
-                Prefs.setPostalCode( jsonObject1.getJSONArray("ResponsePacket").getJSONObject(0).getString("PostCode"), GlobalVariable.context);
+                Prefs.setAreaCode( responseJson.getJSONArray("ResponsePacket").getJSONObject(0).getInt("AreaID"), GlobalVariable.context);
+                Prefs.setPostalCode( responseJson.getJSONArray("ResponsePacket").getJSONObject(0).getString("PostCode"), GlobalVariable.context);
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -285,7 +285,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements On_Rec
      * This is the same parsing as the GetCustomerOrders branch of onSuccessResponse, so a change
      * in the reply format has to be made in both.
      */
-    public void serverResponse2(String response) {
+    public void customerOrdersResponse(String response) {
         try {
             JSONObject jObject = new JSONObject(response);
             if (jObject.getString("ResponseCode").trim().equalsIgnoreCase("1") || jObject.getString("ResponseCode").trim().equalsIgnoreCase("-1")) {

@@ -702,7 +702,7 @@ public final class GetDataFromServer {
                             new UpdateProfileClass().serverResponse(response);
                             break;
                         case "PickupAddressUpdate":
-                            new PickUpFragment().serverResponse2(response);
+                            new PickUpFragment().pickupAddressUpdateResponse(response);
                             break;
                         case "DropoffAddressUpdate":
                             new DropOffFragment().serverResponse(response);
@@ -748,7 +748,7 @@ public final class GetDataFromServer {
                             PaymentFragment.getInstance().serverResponseCustomerCart(response);
                             break;
                         case "IsBasketValid":
-                            new PickUpDropOffFragment().serverResponse2(response);
+                            new PickUpDropOffFragment().isBasketValidResponse(response);
                             break;
 
                         case "GetCustomerPreviousOrderAddress":

@@ -25,7 +25,7 @@ public class UtilitiesMethod {
     /**
      * Today plus days.
      */
-    public static String addDateTest(int days) {
+    public static String addDaysToToday(int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return new SimpleDateFormat(WORKING_DATE_FORMAT, Locale.US).format(calendar.getTime());
