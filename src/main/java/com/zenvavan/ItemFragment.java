@@ -63,7 +63,7 @@ public class ItemFragment extends Fragment implements ServiceCallback {
      * Request codes that tell the add/remove response apart from the pre-order response on the
      * same callback.
      */
-    private int addRemove = 123;
+    private int addRemoveRequestCode = 123;
     private ServiceCallback serviceCallback;
     private TextView tvMinOrder;
     private int preOrderDetailRequestCode = 234;
@@ -228,12 +228,12 @@ public class ItemFragment extends Fragment implements ServiceCallback {
         ArrayList<String> arrayTitle, arrayItem, arrayPrice, quantity;
         private Context mContext;
 
-        public RecyclerViewAdapter(Context context, ArrayList<String> itemList, ArrayList<String> itemList1, ArrayList<String> itemList2, ArrayList<String> itemList3) {
+        public RecyclerViewAdapter(Context context, ArrayList<String> titles, ArrayList<String> items, ArrayList<String> prices, ArrayList<String> quantities) {
             this.mContext = context;
-            this.arrayTitle = itemList;
-            this.arrayItem = itemList1;
-            this.arrayPrice = itemList2;
-            this.quantity = itemList3;
+            this.arrayTitle = titles;
+            this.arrayItem = items;
+            this.arrayPrice = prices;
+            this.quantity = quantities;
         }
 
         @Override
@@ -302,14 +302,14 @@ public class ItemFragment extends Fragment implements ServiceCallback {
 
                                 jsonObject.put("ID", GlobalVariable.id);
                                 // Each tap changes one unit of the item. ActionType 0 is sent by
-                                // plus and 1 by minus. A success with the addRemove code triggers
+                                // plus and 1 by minus. A success with the addRemoveRequestCode code triggers
                                 // a full cart reload.
                                 jsonObject.put("Quantity", 1);
                                 jsonObject.put("ActionType", 0);
                                 jsonObject.put("CustomerID", GlobalVariable.customerID);
                                 jsonObject.put("AreaID", Prefs.getAreaCode(GlobalVariable.context));
 
-                                new GetDataFromServer().callAPI("AddRemoveCartItem", GlobalVariable.context, serviceCallback, jsonObject, addRemove);
+                                new GetDataFromServer().callAPI("AddRemoveCartItem", GlobalVariable.context, serviceCallback, jsonObject, addRemoveRequestCode);
                             } else {
                                 new ShowMessageAlert().showNetworkAlert((Activity) GlobalVariable.context);
                             }
@@ -336,7 +336,7 @@ public class ItemFragment extends Fragment implements ServiceCallback {
                                 jsonObject.put("CustomerID", GlobalVariable.customerID);
                                 jsonObject.put("AreaID", Prefs.getAreaCode(GlobalVariable.context));
 
-                                new GetDataFromServer().callAPI("AddRemoveCartItem", GlobalVariable.context, serviceCallback, jsonObject, addRemove);
+                                new GetDataFromServer().callAPI("AddRemoveCartItem", GlobalVariable.context, serviceCallback, jsonObject, addRemoveRequestCode);
                             } else {
                                 new ShowMessageAlert().showNetworkAlert((Activity) GlobalVariable.context);
                             }
@@ -473,18 +473,18 @@ public class ItemFragment extends Fragment implements ServiceCallback {
             if (jsonArray.length() > 0) {
                 int totalQty = 0;
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = (JSONObject) jsonArray.get(i);
-                    GlobalVariable.serviceTitle.add(jsonObject1.getString("ServicetTitle"));
-                    GlobalVariable.idArray.add(jsonObject1.getString("ID"));
-                    GlobalVariable.quantityArray.add(jsonObject1.getString("Quantity"));
+                    JSONObject cartItem = (JSONObject) jsonArray.get(i);
+                    GlobalVariable.serviceTitle.add(cartItem.getString("ServicetTitle"));
+                    GlobalVariable.idArray.add(cartItem.getString("ID"));
+                    GlobalVariable.quantityArray.add(cartItem.getString("Quantity"));
                     // The cloth title gets a leading space to separate it from the preceding text.
-                    GlobalVariable.clothTitle.add(" " + jsonObject1.getString("ClothTitle"));
+                    GlobalVariable.clothTitle.add(" " + cartItem.getString("ClothTitle"));
                     // The line price is unit price times quantity, for example 2.50 × 3 = 7.50,
                     // stored as "7.50". The ".00" pattern drops a leading zero, so 0.5 becomes
                     // ".50", which still parses back to 0.5. UK symbols keep the decimal point on
                     // devices whose locale writes a comma, which would not parse.
-                    double priceDou = Double.parseDouble(jsonObject1.getString("Price")) * Double.parseDouble(jsonObject1.getString("Quantity"));
-                    GlobalVariable.priceArray.add("" + new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK)).format(priceDou));
+                    double linePrice = Double.parseDouble(cartItem.getString("Price")) * Double.parseDouble(cartItem.getString("Quantity"));
+                    GlobalVariable.priceArray.add(new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK)).format(linePrice));
                     // The total adds the rounded line strings rather than the raw products, so it
                     // always equals the sum of the displayed line prices.
                     totalPrice = totalPrice + Double.parseDouble(GlobalVariable.priceArray.get(i));
@@ -514,11 +514,11 @@ public class ItemFragment extends Fragment implements ServiceCallback {
 
                 // This is the string the Next button compares with the area minimum. For example,
                 // 12.5 is stored as "12.50". When the cart is empty, it keeps its previous value.
-                GlobalVariable.price = "" + new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK)).format(totalPrice);
+                GlobalVariable.price = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.UK)).format(totalPrice);
                 TextView txtVwTotal = (TextView) GlobalVariable.view1.findViewById(R.id.txtVwTotal);
                 txtVwTotal.setText("\u00A3" + GlobalVariable.price);
-                LinearLayout scrollView = (LinearLayout) GlobalVariable.view1.findViewById(R.id.scrollLinear);
-                scrollView.setVisibility(View.VISIBLE);
+                LinearLayout scrollLinear = (LinearLayout) GlobalVariable.view1.findViewById(R.id.scrollLinear);
+                scrollLinear.setVisibility(View.VISIBLE);
             } else {
                 showNoitemBasket();
             }
@@ -548,8 +548,7 @@ public class ItemFragment extends Fragment implements ServiceCallback {
 
     public void setDataPurchaseHistory() {
         try {
-            Button btn = (Button) GlobalVariable.btnNextIG;
-            btn.setVisibility(View.GONE);
+            GlobalVariable.btnNextIG.setVisibility(View.GONE);
             LinearLayout linearLayout = (LinearLayout) GlobalVariable.view1.findViewById(R.id.linearLayout);
             linearLayout.setVisibility(View.GONE);
             recyclerView = (RecyclerView) GlobalVariable.view1.findViewById(R.id.listView);
@@ -563,10 +562,10 @@ public class ItemFragment extends Fragment implements ServiceCallback {
             // least as many entries as serviceArray, or those rows fail to bind.
             final RecyclerViewAdapter adapter = new RecyclerViewAdapter(getActivity(), GlobalVariable.serviceArray, GlobalVariable.clothArray, GlobalVariable.priceArray, GlobalVariable.quantityArray);
             recyclerView.setAdapter(adapter);
-            LinearLayout linearLayout2 = (LinearLayout) GlobalVariable.view1.findViewById(R.id.linearLayout1);
-            linearLayout2.setVisibility(View.GONE);
-            LinearLayout scrollView = (LinearLayout) GlobalVariable.view1.findViewById(R.id.scrollLinear);
-            scrollView.setVisibility(View.VISIBLE);
+            LinearLayout linearLayout1 = (LinearLayout) GlobalVariable.view1.findViewById(R.id.linearLayout1);
+            linearLayout1.setVisibility(View.GONE);
+            LinearLayout scrollLinear = (LinearLayout) GlobalVariable.view1.findViewById(R.id.scrollLinear);
+            scrollLinear.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -591,7 +590,7 @@ public class ItemFragment extends Fragment implements ServiceCallback {
 
     @Override
     public void onSuccessResponse(String response, int requestCode) {
-        if (requestCode == addRemove)
+        if (requestCode == addRemoveRequestCode)
             hitGetItems();
         if (requestCode == preOrderDetailRequestCode) {
             GlobalVariable.preOrderDetailsServiceResponse = new Gson().fromJson(response, PreOrderDetailsServiceResponse.class);
@@ -631,8 +630,7 @@ public class ItemFragment extends Fragment implements ServiceCallback {
      */
     public String getFormatDouble(double x) {
 
-        String roundedstring = String.valueOf(new DecimalFormat(".00").format(x));
-        return roundedstring;
+        return new DecimalFormat(".00").format(x);
     }
 
 
