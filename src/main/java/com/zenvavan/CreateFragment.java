@@ -81,7 +81,7 @@ public class CreateFragment extends FragmentActivity implements ServiceCallback 
         imgBtnRight.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The right margin is 10 raw pixels, not dp.
-        params.setMargins(0, 0, (int) 10, 0);
+        params.setMargins(0, 0, 10, 0);
         imgBtnRight.setLayoutParams(params);
         imgBtnRight.setImageResource(R.drawable.baskit_icon);
         imgBtnRight.setOnClickListener(new View.OnClickListener() {
@@ -144,8 +144,7 @@ public class CreateFragment extends FragmentActivity implements ServiceCallback 
     public void openPostalDialog() {
 
         try {
-            final Dialog dialog;
-            dialog = new Dialog(CreateFragment.this);
+            final Dialog dialog = new Dialog(CreateFragment.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.postal_code_dialog);
@@ -195,9 +194,9 @@ public class CreateFragment extends FragmentActivity implements ServiceCallback 
         }
     }
 
-    public void hideKeyboard(EditText et_kilo_qty) {
+    public void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(et_kilo_qty.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     /* Get Area Code Api Request */

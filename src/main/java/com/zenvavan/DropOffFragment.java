@@ -234,7 +234,7 @@ public class DropOffFragment extends Fragment {
 			if (mainJson.getString("ResponseCode").trim()
 					.equalsIgnoreCase("1")) {
 				Toast.makeText((Activity) GlobalVariable.context,
-						"" + mainJson.getString("ResponseMessage"),
+						mainJson.getString("ResponseMessage"),
 						Toast.LENGTH_LONG).show();
 			} else if (mainJson.getString("ResponseCode").trim()
 					.equalsIgnoreCase("0")) {
@@ -306,7 +306,7 @@ public class DropOffFragment extends Fragment {
 				if (!mainJson.getString("ResponseMessage").equalsIgnoreCase(
 						"null"))
 					Toast.makeText(GlobalVariable.context,
-							"" + mainJson.getString("ResponseMessage"),
+							mainJson.getString("ResponseMessage"),
 							Toast.LENGTH_LONG).show();
 				else
 					new ShowMessageAlert()

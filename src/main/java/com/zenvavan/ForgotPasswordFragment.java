@@ -120,7 +120,7 @@ public class ForgotPasswordFragment extends Fragment {
 						.equalsIgnoreCase("null"))
 					// Display the message
 					Toast.makeText(GlobalVariable.context,
-							"" + mainJson.getString("ResponseMessage"),
+							mainJson.getString("ResponseMessage"),
 							Toast.LENGTH_LONG).show();
 				else if (mainJson.getString("ResponseCode").trim()
 						.equalsIgnoreCase("-1"))

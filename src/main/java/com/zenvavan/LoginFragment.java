@@ -226,7 +226,7 @@ public class LoginFragment extends Fragment {
                 ((Activity) GlobalVariable.context).finish();
 
             } else if (!(jsonObject.getString("ResponseMessage").equalsIgnoreCase("null"))) {
-                new ShowMessageAlert().showAlert("" + jsonObject.getString("ResponseMessage"), ((Activity) GlobalVariable.context));
+                new ShowMessageAlert().showAlert(jsonObject.getString("ResponseMessage"), ((Activity) GlobalVariable.context));
             }
 
         } catch (Exception e) {

@@ -87,13 +87,13 @@ public class MainActivity extends FragmentActivity {
     /**
      * Set a custom indicator view with icon and label on the tab spec.
      */
-    private TabHost.TabSpec setIndicator(Context context, TabHost.TabSpec intent, int resId, String labelId) {
+    private TabHost.TabSpec setIndicator(Context context, TabHost.TabSpec tabSpec, int resId, String label) {
         View view = LayoutInflater.from(context).inflate(R.layout.tab_item, null);
         TextView tv = (TextView) view.findViewById(R.id.txt_tabtxt);
         ImageView iv = (ImageView) view.findViewById(R.id.img_tabtxt);
-        tv.setText(labelId);
+        tv.setText(label);
         iv.setBackgroundResource(resId);
-        return intent.setIndicator(view);
+        return tabSpec.setIndicator(view);
     }
 
 

@@ -58,41 +58,41 @@ public class OrderFragment extends Fragment {
             GlobalVariable.clothArray = new ArrayList<>();
             GlobalVariable.priceArray = new ArrayList<>();
             GlobalVariable.quantityArray = new ArrayList<>();
-            JSONObject jObj = (JSONObject) jsonArray.get(0);
-            JSONObject jObj1 = jObj.getJSONObject("order");
-            ((TextView) GlobalVariable.view3.findViewById(R.id.tvOrderNo)).setText(jObj1.getString("ID"));
-            ((TextView) GlobalVariable.view3.findViewById(R.id.tvPAddress1)).setText(jObj1.getString("PickeupAddress"));
-            ((TextView) GlobalVariable.view3.findViewById(R.id.tvPAddress2)).setText(jObj1.getString("PickupDateTimeStr"));
-            ((TextView) GlobalVariable.view3.findViewById(R.id.tvDAddress1)).setText(jObj1.getString("DropoffAddress"));
-            ((TextView) GlobalVariable.view3.findViewById(R.id.tvDAddress2)).setText(jObj1.getString("DropoffDateTimeStr"));
-            ((TextView) GlobalVariable.view3.findViewById(R.id.tvStatus)).setText(jObj1.getString("OrderStatusTitle"));
-            if (jObj1.getString("CustomerPickupNote") != null &&
-                    !jObj1.getString("CustomerPickupNote").equalsIgnoreCase("null"))
-                ((TextView) GlobalVariable.view3.findViewById(R.id.tvPNotes)).setText(jObj1.getString("CustomerPickupNote"));
-            if (jObj1.getString("CustomerDropoffNote") != null &&
-                    !jObj1.getString("CustomerDropoffNote").equalsIgnoreCase("null"))
-                ((TextView) GlobalVariable.view3.findViewById(R.id.tvDNotes)).setText(jObj1.getString("CustomerDropoffNote"));
+            JSONObject orderDetail = (JSONObject) jsonArray.get(0);
+            JSONObject order = orderDetail.getJSONObject("order");
+            ((TextView) GlobalVariable.view3.findViewById(R.id.tvOrderNo)).setText(order.getString("ID"));
+            ((TextView) GlobalVariable.view3.findViewById(R.id.tvPAddress1)).setText(order.getString("PickeupAddress"));
+            ((TextView) GlobalVariable.view3.findViewById(R.id.tvPAddress2)).setText(order.getString("PickupDateTimeStr"));
+            ((TextView) GlobalVariable.view3.findViewById(R.id.tvDAddress1)).setText(order.getString("DropoffAddress"));
+            ((TextView) GlobalVariable.view3.findViewById(R.id.tvDAddress2)).setText(order.getString("DropoffDateTimeStr"));
+            ((TextView) GlobalVariable.view3.findViewById(R.id.tvStatus)).setText(order.getString("OrderStatusTitle"));
+            if (order.getString("CustomerPickupNote") != null &&
+                    !order.getString("CustomerPickupNote").equalsIgnoreCase("null"))
+                ((TextView) GlobalVariable.view3.findViewById(R.id.tvPNotes)).setText(order.getString("CustomerPickupNote"));
+            if (order.getString("CustomerDropoffNote") != null &&
+                    !order.getString("CustomerDropoffNote").equalsIgnoreCase("null"))
+                ((TextView) GlobalVariable.view3.findViewById(R.id.tvDNotes)).setText(order.getString("CustomerDropoffNote"));
 
-            GlobalVariable.orderCost = jObj1.getString("OrderCost");
-            GlobalVariable.vouCode = jObj1.getString("VoucherCode");
-            GlobalVariable.vouAmount = jObj1.getString("VoucherAmount");
+            GlobalVariable.orderCost = order.getString("OrderCost");
+            GlobalVariable.vouCode = order.getString("VoucherCode");
+            GlobalVariable.vouAmount = order.getString("VoucherAmount");
             try {
-                GlobalVariable.minOrderCost = Double.parseDouble(jObj1.getString("MinimumOrder"));
+                GlobalVariable.minOrderCost = Double.parseDouble(order.getString("MinimumOrder"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
 
-            JSONArray jsonArray1 = jObj.
+            JSONArray listItems = orderDetail.
                     getJSONArray("listItem");
-            for (int j = 0; j < jsonArray1.length(); j++) {
-                JSONObject jObj2 = jsonArray1.getJSONObject(j);
+            for (int j = 0; j < listItems.length(); j++) {
+                JSONObject listItem = listItems.getJSONObject(j);
 
-                GlobalVariable.serviceArray.add(jObj2.getString("SericeTypeTitle"));
-                GlobalVariable.clothArray.add(" " + jObj2.getString("ClothTypeTitle"));
-                GlobalVariable.quantityArray.add(jObj2.getString("Quantity"));
+                GlobalVariable.serviceArray.add(listItem.getString("SericeTypeTitle"));
+                GlobalVariable.clothArray.add(" " + listItem.getString("ClothTypeTitle"));
+                GlobalVariable.quantityArray.add(listItem.getString("Quantity"));
                 DecimalFormat formatter = new DecimalFormat("0.00");
-                GlobalVariable.priceArray.add(formatter.format(Double.parseDouble(jObj2.getString("Cost"))));
+                GlobalVariable.priceArray.add(formatter.format(Double.parseDouble(listItem.getString("Cost"))));
             }
 
             // Show the parsed order items in the item list

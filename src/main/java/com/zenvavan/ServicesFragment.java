@@ -93,7 +93,7 @@ public class ServicesFragment extends Fragment implements ServiceCallback {
         LayoutInflater inflater2 = getActivity().getLayoutInflater();
         // Passing the list as parent with attachToRoot false gives the footer list-sized layout
         // params without attaching it. addFooterView attaches it below.
-        View footer = (View) inflater2.inflate(R.layout.explistviewfooter,
+        View footer = inflater2.inflate(R.layout.explistviewfooter,
                 GlobalVariable.expandableListView, false);
 
         LinearLayout footerLayout = (LinearLayout) footer
@@ -111,9 +111,9 @@ public class ServicesFragment extends Fragment implements ServiceCallback {
         try {
             // Without arguments, or without a "frmScreen" key, this throws a NullPointerException.
             // The empty catch below swallows it and the toolbar then shows no back arrow.
-            String serviceFragemnt1 = getArguments().getString("frmScreen");
+            String frmScreen = getArguments().getString("frmScreen");
 
-            if (serviceFragemnt1.equalsIgnoreCase("Home")) {
+            if (frmScreen.equalsIgnoreCase("Home")) {
                 toolbar.setNavigationIcon(R.drawable.back_arrow);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
@@ -123,8 +123,8 @@ public class ServicesFragment extends Fragment implements ServiceCallback {
                             // FLAG_ACTIVITY_CLEAR_TOP brings back an existing HomeActivity in the
                             // task and drops the activities above it. finish() then closes the
                             // activity hosting this fragment.
-                            Intent registerIntent = new Intent(getActivity(), HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(registerIntent);
+                            Intent homeIntent = new Intent(getActivity(), HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(homeIntent);
                             getActivity().finish();
                         } catch (Exception e) {
                             e.printStackTrace();

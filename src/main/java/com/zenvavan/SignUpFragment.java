@@ -331,12 +331,12 @@ public class SignUpFragment extends Fragment implements  ServiceCallback {
                 // showing the message and going to the main screen...
                 new AlertDialog.Builder(GlobalVariable.context)
                         .setTitle(R.string.clickCleanClothes)
-                        .setMessage("" + jsnObject.getString("ResponseMessage"))
+                        .setMessage(jsnObject.getString("ResponseMessage"))
                         .setNegativeButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
 
                                         try {
                                             Intent homeIntent = new Intent(GlobalVariable.context, MainActivity.class);
@@ -352,7 +352,7 @@ public class SignUpFragment extends Fragment implements  ServiceCallback {
             } else if (!jsnObject.getString("ResponseMessage").equalsIgnoreCase("null")) {
 
                 // showing the message from the server...
-                new ShowMessageAlert().showAlert("" + jsnObject.getString("ResponseMessage"), (Activity) GlobalVariable.context);
+                new ShowMessageAlert().showAlert(jsnObject.getString("ResponseMessage"), (Activity) GlobalVariable.context);
 
             } else {
 

@@ -157,13 +157,13 @@ public class UpdateProfileClass extends AppCompatActivity implements ServiceCall
             if (jsonObject.getString("ResponseCode").trim().equalsIgnoreCase("1") || jsonObject.getString("ResponseCode").trim().equalsIgnoreCase("-1")) {
 
                 if (jsonObject.getString("ResponseMessage").equalsIgnoreCase("null") == false) {
-                   new ShowMessageAlert().showAlert("" + jsonObject.getString("ResponseMessage"), ((Activity) GlobalVariable.context));
+                   new ShowMessageAlert().showAlert(jsonObject.getString("ResponseMessage"), ((Activity) GlobalVariable.context));
 
                 } else {
                    new ShowMessageAlert().showUnhandledAlert(((Activity) GlobalVariable.context));
                 }
             } else {
-                Toast.makeText(GlobalVariable.context, "" + jsonObject.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
+                Toast.makeText(GlobalVariable.context, jsonObject.getString("ResponseMessage"), Toast.LENGTH_LONG).show();
 
                 GlobalVariable.context.startActivity(new Intent(GlobalVariable.context, UpdateProfileActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 ((Activity) GlobalVariable.context).finish();

@@ -63,10 +63,10 @@ public class CalendarAdapter extends BaseAdapter {
         this.items = new ArrayList<String>();
         df = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         curentDateString = df.format(selectedDate.getTime());
-        Calendar mDate = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
 
-        if (selectedDate.get(Calendar.MONTH) + 1 == mDate.get(Calendar.MONTH) + 1 && selectedDate.get(Calendar.YEAR) == mDate.get(Calendar.YEAR)) {
-            curentDateString = df.format(mDate.getTime());
+        if (selectedDate.get(Calendar.MONTH) + 1 == today.get(Calendar.MONTH) + 1 && selectedDate.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
+            curentDateString = df.format(today.getTime());
         }
         refreshDays();
     }
@@ -214,10 +214,10 @@ public class CalendarAdapter extends BaseAdapter {
                 }
 
                 if (day_string.get(pos).equals(curentDateString)) {
-                    String vou_orderDate = day_string.get(pos);
+                    String orderDate = day_string.get(pos);
 
                     PurchaseHistoryActivity purchaseHistoryActivity = new PurchaseHistoryActivity();
-                    purchaseHistoryActivity.getEventData(vou_orderDate);
+                    purchaseHistoryActivity.getEventData(orderDate);
                 }
             }
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public class ShowMessageAlert {
                     .setMessage(message)
                     .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     })
                     .show();
@@ -73,7 +73,7 @@ public class ShowMessageAlert {
                     .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
-                                            int arg1) {
+                                            int which) {
                             // Close the screen
                             activity.finish();
                         }
