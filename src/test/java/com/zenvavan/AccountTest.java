@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,12 +40,12 @@ import java.io.ObjectOutputStream;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-6, 17 and 18 (start, logged-out screens, log in/out, crash screen) and their rules. */
+/** Start, logged-out screens, log in/out and the crash screen, with the checks behind them. */
 public class AccountTest extends AppTestBase {
 
     private static final String NEW_EMAIL = "ann.lee@example.com";
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ screens
 
     @Test
     public void splashOpensMainWhenLoggedOutAndHomeWhenLoggedIn() {
@@ -186,7 +187,7 @@ public class AccountTest extends AppTestBase {
                 .contains("java.lang.IllegalStateException: boom"));
     }
 
-    // ------------------------------------------------------------------ rules
+    // ------------------------------------------------------------------ checks
 
     @Test
     public void loginChecksFieldsInOrderThenShowsServerMessage() {
@@ -394,7 +395,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private SharedPreferences prefs() {
-        return context().getSharedPreferences("Pref", 0);
+        return context().getSharedPreferences("Pref", Context.MODE_PRIVATE);
     }
 
     private JsonObject loginOnServer(String email, String password) throws Exception {

@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 9 (basket items) and 10 (pick-up and drop-off) of BasketActivity, and their rules. */
+/** BasketActivity's basket items and pick-up and drop-off tabs, with the checks behind them. */
 public class BasketTest extends AppTestBase {
 
     private BasketActivity basket;
@@ -215,7 +215,7 @@ public class BasketTest extends AppTestBase {
         pickDate(R.id.edTxtDateD);
         pickSlot(R.id.edTxtTimeD, -1);
         DatesSelect past = new DatesSelect();
-        past.setWorkingDate(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L)));
+        past.setWorkingDate(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))));
         GlobalVariable.view2.findViewById(R.id.edTxtDateP).setTag(past);
         assertEquals(slotError, nextAfterCheck());
         assertEquals("", field(R.id.edTxtDateP));

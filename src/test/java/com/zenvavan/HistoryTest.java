@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 12 and 13: order history, opening an order read-only, editing an order's drop-off. */
+/** Order history, opening an order read-only, editing an order's drop-off. */
 public class HistoryTest extends AppTestBase {
 
     /** Seeded order 1001 (delivered) was created 12 days ago, 1002 (collected) 2 days ago. */

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8, 14, 15 and 16: home, create order, services from home, profile and share. */
+/** Home, create order, services from home, profile and share. */
 public class HomeTest extends AppTestBase {
 
     @Test
@@ -176,7 +176,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("JANE10"));
     }
 
-    // ---------------------------------------------------------------- rules
+    // ---------------------------------------------------------------- checks
 
     @Test
     public void postcodeNotServedLeavesPostcodeOnHomeAndCreate() {

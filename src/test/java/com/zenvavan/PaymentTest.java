@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 11, the payment tab, reached through the basket and the pick-up/drop-off form. */
+/** The payment tab, reached through the basket and the pick-up/drop-off form. */
 public class PaymentTest extends AppTestBase {
 
     /** The gateway answering paid: PRE_AUTHORIZED, then SUCCESS for the 3-D Secure result its page gave. */
