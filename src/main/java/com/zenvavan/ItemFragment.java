@@ -302,7 +302,7 @@ public class ItemFragment extends Fragment implements ServiceCallback {
 
                                 jsonObject.put("ID", GlobalVariable.id);
                                 // Each tap changes one unit of the item. ActionType 0 is sent by
-                                // plus and 1 by minus. A success with the addRemoveRequestCode code triggers
+                                // plus and 1 by minus. A success with addRemoveRequestCode triggers
                                 // a full cart reload.
                                 jsonObject.put("Quantity", 1);
                                 jsonObject.put("ActionType", 0);

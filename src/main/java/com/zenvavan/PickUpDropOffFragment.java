@@ -1390,7 +1390,7 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 	public void OrderDetailsServerResponse(String result) {
 
 		JSONObject orderJson;
-		JSONArray listItemJson;
+		JSONArray listItems;
 		DecimalFormat df;
 
 		int orderStatusId = 0;
@@ -1471,22 +1471,22 @@ public class PickUpDropOffFragment extends Fragment implements ServiceCallback {
 			}
 
 			// services, cloth types, quantities and prices of the order
-			listItemJson = jsonOrder.getJSONArray("listItem");
+			listItems = jsonOrder.getJSONArray("listItem");
 
-			for (int i = 0; i < listItemJson.length(); i++) {
-				JSONObject itemJson = listItemJson.getJSONObject(i);
+			for (int i = 0; i < listItems.length(); i++) {
+				JSONObject listItem = listItems.getJSONObject(i);
 
-				GlobalVariable.serviceArray.add(itemJson
+				GlobalVariable.serviceArray.add(listItem
 						.getString("SericeTypeTitle"));
-				GlobalVariable.clothArray.add(itemJson
+				GlobalVariable.clothArray.add(listItem
 						.getString("ClothTypeTitle"));
-				GlobalVariable.quantityArray.add(itemJson.getString("Quantity"));
+				GlobalVariable.quantityArray.add(listItem.getString("Quantity"));
 
 				// "0.00" always gives two decimals and at least one integer digit. For example, 12.5
 				// becomes "12.50" and 0.5 becomes "0.50".
 				df = new DecimalFormat("0.00");
 				GlobalVariable.priceArray.add(df.format(Double
-						.parseDouble(itemJson.getString("Cost"))));
+						.parseDouble(listItem.getString("Cost"))));
 
 			}
 
